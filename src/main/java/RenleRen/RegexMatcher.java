@@ -1,0 +1,49 @@
+package RenleRen;
+
+import java.util.regex.Pattern;
+
+class RegexMatcher
+{
+    private int flags = 0;
+    private Pattern pattern = null;
+
+    public RegexMatcher(String regex)
+    {
+        this(regex, 0);
+    }
+
+    /**
+     * Maps caller bits to java.util.regex flags. Bit 1 gives DOTALL, and bit 2 gives MULTILINE
+     * only when bit 1 is clear. Bit 4 adds CASE_INSENSITIVE independently of the others.
+     */
+    public RegexMatcher(String stringPattern, int flags)
+    {
+        this.flags = 0;
+        if((flags & 1) == 1)
+            this.flags |= 0x20;
+        else
+        if((flags & 2) == 2)
+            this.flags |= 8;
+        if((flags & 4) == 4)
+            this.flags |= 2;
+        pattern = Pattern.compile(stringPattern, this.flags);
+    }
+
+    public MatchResult newMatcher(String sequence)
+    {
+        return new MatchResult(sequence, pattern.matcher(sequence));
+    }
+
+    /**
+     * If the pattern does not match, input is returned unchanged.
+     */
+    public static String replaceFirst(String input, String regex, String newText)
+    {
+        RegexMatcher rm = new RegexMatcher(regex, 0);
+        MatchResult mr = rm.newMatcher(input);
+        if(!mr.findFirst())
+            return input;
+        else
+            return mr.replaceFirst(newText);
+    }
+}

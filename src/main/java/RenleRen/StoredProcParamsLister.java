@@ -1,0 +1,117 @@
+package RenleRen;
+
+import java.util.ArrayList;
+
+public class StoredProcParamsLister extends DbMetaCache implements OperationInterface
+{
+    public String getDescription()
+    {
+        return "<rsb:info desc='Lists the parameters for specified stored procedure in the HPCC Service.'></rsb:info>";
+    }
+
+    public void execute(RequestContext context) throws DataException
+    {
+        // Stored procedures are matched case-insensitively against the aliases of every query set,
+        // so one name can add rows from several sets.
+        String inputSp = extractSpName(context.getInput("sp"));
+        String res = callService(context, "GetDBMetaData", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+                + "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:SOAP-ENC=\"http://schemas.xmlsoap.org/soap/encoding/\" xmlns=\"urn:hpccsystems:ws:ws_sql\">\n"
+                + " <soap:Body>\n"
+                + "  <GetDBMetaDataRequest>\n"
+                + "   <IncludeStoredProcedures>1</IncludeStoredProcedures>\n" + "  </GetDBMetaDataRequest>\n"
+                + " </soap:Body>\n" + "</soap:Envelope>");
+        XmlPathReader reader = new XmlPathReader(context);
+        reader.addPath(null, "/Envelope/Body/GetDBMetaDataResponse/QuerySets/QuerySet", true);
+        reader.parse(res);
+        ArrayList querySets = reader.getRecords();
+        if (querySets == null || querySets.size() == 0)
+            return;
+        for (int i = 0; i < querySets.size(); i++)
+        {
+            // for each QuerySet, get aliases
+            String aliasXPath = "querysetaliases_querysetalias_name";
+            boolean go = true;
+            int aliasIdx = 0;
+            ColumnInfo qs = (ColumnInfo) querySets.get(i);
+            do
+            {
+                // for alias in aliases of querySet
+                String sp = qs.getValue(aliasXPath);
+                if (!StringUtils.isNullOrEmpty(sp))
+                {
+                    if (inputSp.equalsIgnoreCase(sp))
+                    {
+                        addParameters(context, qs, aliasIdx);
+                    }
+                    aliasXPath = "querysetaliases_querysetalias_" + (++aliasIdx) + "_name";
+                }
+                else
+                    go = false;
+            }
+            while (go);
+        }
+    }
+
+    private void addParameters(RequestContext context, ColumnInfo qs, int queryIdx) throws DataException
+    {
+        String typePath = "";
+        String directionPath = "";
+        String shortName = "";// parameter name
+        // The alias index picks the matching query entry, using the same rule of no index for the
+        // first entry.
+        if (queryIdx == 0)
+        {
+            typePath = "querysetqueries_querysetquery_signature_resultsets_resultset_outparams_outparam_";
+            directionPath = "querysetqueries_querysetquery_signature_inparams_inparam_";
+        }
+        else
+        {
+            typePath = "querysetqueries_querysetquery_" + queryIdx
+                    + "_signature_resultsets_resultset_outparams_outparam_";
+            directionPath = "querysetqueries_querysetquery_" + queryIdx + "_signature_inparams_inparam_";
+        }
+        String type = "";
+        // The wildcard counts only indexed names, so the loop uses <= to also cover the unindexed
+        // first entry. Output parameters come first, then input parameters.
+        int count = qs.getValues(typePath + "*_name").length;
+        for (int idx = 0; idx <= count; idx++)
+        {
+            if (idx == 0)
+            {
+                shortName = qs.getValue(typePath + "name");
+                type = qs.getValue(typePath + "type");
+            }
+            else
+            {
+                shortName = qs.getValue(typePath + idx + "_name");
+                type = qs.getValue(typePath + idx + "_type");
+            }
+            context.setOutput("parameterName", shortName);
+            String jdbcType = toJdbcType(type);
+            context.setOutput("sptype", jdbcType);
+            context.setOutput("spdirection", "OUT");
+            context.pushRow();
+        }
+
+        count = qs.getValues(directionPath + "*_name").length;
+        for (int idx = 0; idx <= count; idx++)
+        {
+            if (idx == 0)
+            {
+                shortName = qs.getValue(directionPath + "name");
+                type = qs.getValue(directionPath + "type");
+            }
+            else
+            {
+                shortName = qs.getValue(directionPath + idx + "_name");
+                type = qs.getValue(directionPath + idx + "_type");
+            }
+            context.setOutput("parameterName", shortName);
+            String jdbcType = toJdbcType(type);
+            context.setOutput("sptype", jdbcType);
+            context.setOutput("spdirection", "IN");
+            context.pushRow();
+        }
+
+    }
+}
