@@ -17,7 +17,7 @@ public class CaptchaFormatter extends BaseFormatter implements Formatter {
 	@Override
 	public String format(final String s, final String[] array)
 			throws DataException {
-		throw new DataException(StringUtils.getClassName(this),
+		throw new DataException(StringUtils.nameOf(this),
 				"This formatter is not supported currently.");
 	}
 }

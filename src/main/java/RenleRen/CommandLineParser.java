@@ -29,7 +29,7 @@ class CommandLineParser
 			if (token.startsWith("--") || token.startsWith("-")) 
 			{
 				if (!options.hasOption(token))
-					throw new DataException("CommandLineParser", StringUtils.formatMessage(Messages.UNRECOGNIZED_OPTION, new String[] { token })); 
+					throw new DataException("CommandLineParser", StringUtils.format(Messages.UNRECOGNIZED_OPTION, new String[] { token })); 
 
 				Option opt = this.options.getOption(token);
 				if (opt.hasArg()) 
@@ -46,7 +46,7 @@ class CommandLineParser
 					}
 					else if (!opt.hasOptionalArg())
 						throw new DataException("CommandLineParser", StringUtils 
-								.formatMessage(Messages.MISSING_ARGUMENT, new String[] { token })); 
+								.format(Messages.MISSING_ARGUMENT, new String[] { token })); 
 	
 				}
 

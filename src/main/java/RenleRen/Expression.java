@@ -228,7 +228,7 @@ public abstract class Expression {
 			}
 			throw e;
 		} catch (Exception e) {
-			throw new ExpressionException(tokenizer.getPosition(), StringUtils.getErrorMessage(e));
+			throw new ExpressionException(tokenizer.getPosition(), ErrorUtils.messageOf(e));
 		}
 
 		// Check
@@ -585,7 +585,7 @@ public abstract class Expression {
 		}
 		catch(ExpressionException ex)
 		{
-			System.out.println("Failed:" + StringUtils.getErrorMessage(ex));
+			System.out.println("Failed:" + ErrorUtils.messageOf(ex));
 		}
 	}
 	

@@ -30,7 +30,7 @@ public class IfMatchesFormatter extends BaseFormatter implements Formatter {
 		// The comparison value is required; a zero-length array is rejected before any index is
 		// read.
 		if(parameters.length<1){
-			throw new DataException(StringUtils.getName(this), "You must set at least one parameter.");
+			throw new DataException(StringUtils.nameOf(this), "You must set at least one parameter.");
 		}
 		else{
 			// Extra parameters beyond the third are ignored; missing ones keep the "true"/"false"

@@ -126,7 +126,7 @@ public class SqlQueryService extends DbMetaCache implements OperationInterface {
 		}
 		catch(Exception e)
 		{
-			throw new DataException("query",ErrorUtils.getMessage(e));
+			throw new DataException("query",ErrorUtils.messageOf(e));
 		}
 	}
 
@@ -230,7 +230,7 @@ public class SqlQueryService extends DbMetaCache implements OperationInterface {
 				// Any rewrite failure is only logged, when a log file is given, and the caller
 				// then falls back to the raw query.
 				if(!StringUtils.isNullOrEmpty(logFile)){
-					LoggerRegistry.getLogger(logFile).logMessage(1,"Warning:" + ErrorUtils.getMessage(e));
+					LoggerRegistry.getLogger(logFile).logMessage(1,"Warning:" + ErrorUtils.messageOf(e));
 				}
 				return null;
 			}			
