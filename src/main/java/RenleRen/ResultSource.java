@@ -1,0 +1,8 @@
+package RenleRen;
+
+/**
+ * A result that a RowSource can be opened over.
+ */
+interface ResultSource
+{
+}
