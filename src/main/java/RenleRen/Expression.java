@@ -326,10 +326,10 @@ public abstract class Expression {
 		} else if (operator.equals(")")) {
 			return RIGHT_PAREN;
 		} else if (operator.equals("-")) {
-			// "-" is binary after a string literal or right after a parenthesis (codes below 10).
+			// "-" is binary after a literal or right after a closing parenthesis.
 			// Otherwise, including at the start or after another operator, it is negation. For
 			// "-1--1" this gives NEGATE, SUBTRACT, NEGATE, so the result is 0.
-			if (lastType == 2 || lastOperator < GROUP_10) {
+			if (lastType == 2 || lastType == 3 || lastOperator == RIGHT_PAREN) {
 				return SUBTRACT;
 			} else {
 				return NEGATE;

@@ -29,9 +29,9 @@ class RegexMatcher
         pattern = Pattern.compile(stringPattern, this.flags);
     }
 
-    public MatchResult newMatcher(String sequence)
+    public RegexCursor newMatcher(String sequence)
     {
-        return new MatchResult(sequence, pattern.matcher(sequence));
+        return new RegexCursor(sequence, pattern.matcher(sequence));
     }
 
     /**
@@ -40,10 +40,10 @@ class RegexMatcher
     public static String replaceFirst(String input, String regex, String newText)
     {
         RegexMatcher rm = new RegexMatcher(regex, 0);
-        MatchResult mr = rm.newMatcher(input);
-        if(!mr.findFirst())
+        RegexCursor mr = rm.newMatcher(input);
+        if(!mr.hasMatch())
             return input;
         else
-            return mr.replaceFirst(newText);
+            return mr.replaceFirst(newText) + mr.getTextAfter();
     }
 }
