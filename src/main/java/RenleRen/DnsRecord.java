@@ -147,6 +147,7 @@ public class DnsRecord extends RecordBase {
 		final String[] fieldNames = DnsRecord.recordTypes[this.type].fieldNames;
 		for (int i = 0; i < fieldNames.length; i++) {
 			if (s.equalsIgnoreCase(fieldNames[i])) {
+				this.setFieldIndex(i);
 				return this.formatField(i);
 			}
 		}
