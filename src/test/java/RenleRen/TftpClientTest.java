@@ -1,0 +1,66 @@
+package RenleRen;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Runs against the tftpd-hpa that .ci/run starts (TFTP_PORT, TFTP_ROOT). */
+class TftpClientTest {
+    @Test
+    void downloadUploadAndServerError(@TempDir Path dir) throws Exception
+    {
+        String port = System.getenv("TFTP_PORT");
+        assumeTrue(port != null, "TFTP_PORT is not set: no TFTP server to test against");
+        Path root = Path.of(System.getenv("TFTP_ROOT"));
+        Random random = new Random(7);
+        byte[] several = new byte[1300], exact = new byte[1024];
+        random.nextBytes(several);
+        random.nextBytes(exact);
+        Files.write(root.resolve("several.bin"), several);
+        Files.write(root.resolve("exact.bin"), exact);
+
+        List<String> events = new ArrayList<>();
+        TftpClient client = new TftpClient(new TftpListener()
+        {
+            public void started(int operation) { events.add("started " + operation); }
+            public void dataTransferred(int operation, int totalBytes, int pcComplete, byte[] data)
+            {
+                events.add("data " + operation + " " + totalBytes);
+            }
+            public void completed(int operation) { events.add("completed " + operation); }
+            public void error(int code, String message) { events.add("error " + code); }
+        }, null);
+        client.setRemoteName("127.0.0.1");
+        client.setTimeout(Integer.parseInt(port));
+
+        client.setRemoteFile("several.bin");
+        client.setLocalFile(dir.resolve("several.bin").toString());
+        client.download();
+        assertArrayEquals(several, Files.readAllBytes(dir.resolve("several.bin")));
+        assertEquals(List.of("started 1", "data 1 0", "data 1 512", "data 1 1024", "data 1 1300", "completed 1"),
+                events);
+
+        client.setRemoteFile("exact.bin");
+        client.setLocalFile(dir.resolve("exact.bin").toString());
+        client.download();
+        assertArrayEquals(exact, Files.readAllBytes(dir.resolve("exact.bin")));
+
+        client.setRemoteFile("uploaded.bin");
+        client.setLocalFile(dir.resolve("several.bin").toString());
+        client.upload();
+        assertArrayEquals(several, Files.readAllBytes(root.resolve("uploaded.bin")));
+
+        client.setRemoteFile("missing.bin");
+        client.setLocalFile(dir.resolve("missing.bin").toString());
+        DnsFormatException e = assertThrows(DnsFormatException.class, client::download);
+        assertEquals(124, e.getCode());
+        assertTrue(client.isIdle());
+    }
+}
