@@ -1,0 +1,7 @@
+package RenleRen;
+
+/**
+ * A DER element kept as its tag and content.
+ */
+class Asn1Item extends Asn1Element {
+}
