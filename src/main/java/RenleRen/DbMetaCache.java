@@ -34,7 +34,7 @@ public class DbMetaCache {
 	            XmlPathReader reader = new XmlPathReader(context);
                 Hashtable<String,Vector> ht = new Hashtable<String,Vector>(); 
 		        reader.setRowHandler(new XmlRowHandler(ht));
-		        reader.addPath(null, "/Envelope/Body/GetDBMetaDataResponse/Tables/Table", true);
+		        reader.setPaths(null, "/Envelope/Body/GetDBMetaDataResponse/Tables/Table", true);
                 reader.setValidating(false);
                 reader.parse(soapResponse);
     	        reader.finish();
@@ -71,7 +71,7 @@ public class DbMetaCache {
                     ColumnInfo info = (ColumnInfo)tv.get(0);
                     if (info != null) {
                         context.setOutput("TableName", info.get("tablename"));
-                        context.writeRow();
+                        context.pushOutput();
                     }
                 }
             }
@@ -92,7 +92,7 @@ public class DbMetaCache {
                 context.setOutput("ColumnName", info.get("columnname"));
                 context.setOutput("DataSourceDataType", dsType);
                 context.setOutput("SystemDataType", sysType);
-                context.writeRow();
+                context.pushOutput();
             }
         }
     }

@@ -280,7 +280,7 @@ public class SqlQueryService extends DbMetaCache implements OperationInterface {
 				if ("Row".equals(colInfo.get("_@name"))) 
 				{					
 
-					String[] strColumns=colInfo.getArray("complextype_sequence_element*@name");
+					String[] strColumns=colInfo.getValues("complextype_sequence_element*@name");
 					for(int i=0;i<strColumns.length;i++)
 					{
 						String colKeyName=colInfo.getAt("xml:repeatelementorder", i)+"@name";

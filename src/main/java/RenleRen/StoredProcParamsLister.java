@@ -21,9 +21,9 @@ public class StoredProcParamsLister extends DbMetaCache implements OperationInte
                 + "   <IncludeStoredProcedures>1</IncludeStoredProcedures>\n" + "  </GetDBMetaDataRequest>\n"
                 + " </soap:Body>\n" + "</soap:Envelope>");
         XmlPathReader reader = new XmlPathReader(context);
-        reader.addPath(null, "/Envelope/Body/GetDBMetaDataResponse/QuerySets/QuerySet", true);
+        reader.setPaths(null, "/Envelope/Body/GetDBMetaDataResponse/QuerySets/QuerySet", true);
         reader.parse(res);
-        ArrayList querySets = reader.getRecords();
+        ArrayList querySets = reader.getResults();
         if (querySets == null || querySets.size() == 0)
             return;
         for (int i = 0; i < querySets.size(); i++)
@@ -36,7 +36,7 @@ public class StoredProcParamsLister extends DbMetaCache implements OperationInte
             do
             {
                 // for alias in aliases of querySet
-                String sp = qs.getValue(aliasXPath);
+                String sp = qs.get(aliasXPath);
                 if (!StringUtils.isNullOrEmpty(sp))
                 {
                     if (inputSp.equalsIgnoreCase(sp))
@@ -78,19 +78,19 @@ public class StoredProcParamsLister extends DbMetaCache implements OperationInte
         {
             if (idx == 0)
             {
-                shortName = qs.getValue(typePath + "name");
-                type = qs.getValue(typePath + "type");
+                shortName = qs.get(typePath + "name");
+                type = qs.get(typePath + "type");
             }
             else
             {
-                shortName = qs.getValue(typePath + idx + "_name");
-                type = qs.getValue(typePath + idx + "_type");
+                shortName = qs.get(typePath + idx + "_name");
+                type = qs.get(typePath + idx + "_type");
             }
             context.setOutput("parameterName", shortName);
             String jdbcType = toJdbcType(type);
             context.setOutput("sptype", jdbcType);
             context.setOutput("spdirection", "OUT");
-            context.pushRow();
+            context.pushOutput();
         }
 
         count = qs.getValues(directionPath + "*_name").length;
@@ -98,19 +98,19 @@ public class StoredProcParamsLister extends DbMetaCache implements OperationInte
         {
             if (idx == 0)
             {
-                shortName = qs.getValue(directionPath + "name");
-                type = qs.getValue(directionPath + "type");
+                shortName = qs.get(directionPath + "name");
+                type = qs.get(directionPath + "type");
             }
             else
             {
-                shortName = qs.getValue(directionPath + idx + "_name");
-                type = qs.getValue(directionPath + idx + "_type");
+                shortName = qs.get(directionPath + idx + "_name");
+                type = qs.get(directionPath + idx + "_type");
             }
             context.setOutput("parameterName", shortName);
             String jdbcType = toJdbcType(type);
             context.setOutput("sptype", jdbcType);
             context.setOutput("spdirection", "IN");
-            context.pushRow();
+            context.pushOutput();
         }
 
     }

@@ -124,4 +124,13 @@ public class StringUtils {
         parts.add(trim ? sb.toString().trim() : sb.toString());
         return parts.toArray(new String[0]);
     }
+
+    /** Copies every value of one item into another; without overwrite, values the target has stay. */
+    public static void copyAttributes(ColumnInfo from, ColumnInfo to, boolean overwrite) {
+        for (String name : from.getNames()) {
+            if (overwrite || to.get(name) == null) {
+                to.set(name, from.get(name));
+            }
+        }
+    }
 }

@@ -480,4 +480,8 @@ public class HPCCDriver implements Driver {
     // Returns false, so callers should not assume full JDBC compliance.
     return false;
   }
+
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
 }
