@@ -179,7 +179,7 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
   public boolean supportsTableCorrelationNames() throws SQLException { throw unsupported(); }
   public boolean supportsDifferentTableCorrelationNames() throws SQLException { throw unsupported(); }
   public boolean supportsExpressionsInOrderBy() throws SQLException { throw unsupported(); }
-  public boolean supportsOrderByUnrelated() throws SQLException { throw unsupported(); }
+  public boolean supportsOrderByUnrelated() throws SQLException { return ConnectionPropertyInfo.supportsFeature("orderby"); }
   public boolean supportsGroupBy() throws SQLException { throw unsupported(); }
   public boolean supportsGroupByUnrelated() throws SQLException { throw unsupported(); }
   public boolean supportsGroupByBeyondSelect() throws SQLException { throw unsupported(); }
@@ -194,9 +194,9 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
   public boolean supportsANSI92IntermediateSQL() throws SQLException { throw unsupported(); }
   public boolean supportsANSI92FullSQL() throws SQLException { throw unsupported(); }
   public boolean supportsIntegrityEnhancementFacility() throws SQLException { throw unsupported(); }
-  public boolean supportsOuterJoins() throws SQLException { throw unsupported(); }
+  public boolean supportsOuterJoins() throws SQLException { return ConnectionPropertyInfo.supportsFeature("outerjoins"); }
   public boolean supportsFullOuterJoins() throws SQLException { throw unsupported(); }
-  public boolean supportsLimitedOuterJoins() throws SQLException { throw unsupported(); }
+  public boolean supportsLimitedOuterJoins() throws SQLException { return ConnectionPropertyInfo.supportsFeature("outerjoins"); }
   public String getSchemaTerm() throws SQLException { throw unsupported(); }
   public String getProcedureTerm() throws SQLException { throw unsupported(); }
   public String getCatalogTerm() throws SQLException { throw unsupported(); }
@@ -248,7 +248,7 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
   public int getMaxTableNameLength() throws SQLException { throw unsupported(); }
   public int getMaxTablesInSelect() throws SQLException { throw unsupported(); }
   public int getMaxUserNameLength() throws SQLException { throw unsupported(); }
-  public boolean supportsTransactions() throws SQLException { throw unsupported(); }
+  public boolean supportsTransactions() throws SQLException { return ConnectionPropertyInfo.supportsFeature("transactions"); }
   public boolean supportsTransactionIsolationLevel(int a) throws SQLException { return a == Connection.TRANSACTION_NONE; }
   public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException { throw unsupported(); }
   public boolean supportsDataManipulationTransactionsOnly() throws SQLException { throw unsupported(); }
@@ -301,7 +301,7 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
   public ResultSet getSchemas(String a, String b) throws SQLException { throw unsupported(); }
   public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException { throw unsupported(); }
   public boolean autoCommitFailureClosesAllResultSets() throws SQLException { throw unsupported(); }
-  public ResultSet getClientInfoProperties() throws SQLException { throw unsupported(); }
+  public ResultSet getClientInfoProperties() throws SQLException { return ConnectionPropertyInfo.getConnectionProperties(); }
   public ResultSet getFunctions(String a, String b, String c) throws SQLException { throw unsupported(); }
   public ResultSet getFunctionColumns(String a, String b, String c, String d) throws SQLException { throw unsupported(); }
   public ResultSet getPseudoColumns(String a, String b, String c, String d) throws SQLException { throw unsupported(); }

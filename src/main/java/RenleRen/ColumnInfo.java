@@ -101,4 +101,12 @@ public class ColumnInfo {
     public void clear() {
         values.clear();
     }
+
+    /** @return the first value of the name; a name not set is an error. */
+    public String getProperty(String name) throws DataException {
+        if (!values.containsKey(name.toLowerCase())) {
+            throw new DataException(name, "No value named " + name + ".");
+        }
+        return get(name);
+    }
 }

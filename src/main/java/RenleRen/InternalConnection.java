@@ -44,9 +44,15 @@ public class InternalConnection {
     return settings;
   }
 
-  /** Opens the connection: it gets its own id, under which the service's metadata is cached. */
+  /**
+   * Opens the connection: it gets its own id, under which the service's metadata is cached. With a
+   * Logfile, the logger of that file writes the messages within the Verbosity level.
+   */
   public void open() {
     settings.set("ConnectionId", Integer.toString(lastConnectionId.incrementAndGet()));
+    if (!StringUtils.isNullOrEmpty(getProperty("Logfile"))) {
+      LoggerRegistry.getLogger(getProperty("Logfile")).setLevel(StringUtils.toInt(getProperty("Verbosity"), 1));
+    }
     closed = false;
   }
 
@@ -61,8 +67,11 @@ public class InternalConnection {
     return closed;
   }
 
-  /** A message of the given level for the connection's log; no logger is joined here yet. */
+  /** A message of the given level for the log file of the Logfile setting, if there is one. */
   public void log(String message, int level) {
+    if (!StringUtils.isNullOrEmpty(getProperty("Logfile"))) {
+      LoggerRegistry.getLogger(getProperty("Logfile")).logMessage(level, message);
+    }
   }
 
   /** Each request runs to its end within the call that makes it, so none is left running or streaming. */

@@ -17,4 +17,17 @@ public class TableBuilder {
   public static Statement createStatement(DriverConnection connection) throws SQLException { throw new SQLFeatureNotSupportedException(); }
   public static PreparedStatement prepareStatement(String sql, DriverConnection connection) throws SQLException { throw new SQLFeatureNotSupportedException(); }
   public static CallableStatement prepareCall(String sql, DriverConnection connection) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+
+  /** A table of the columns given whose rows take the values in turn, one value a column. */
+  public static MetadataTable build(String[] values, ColumnDef[] columns, String tableName) {
+    java.util.List<ColumnInfo> rows = new java.util.ArrayList<ColumnInfo>();
+    for (int i = 0; i + columns.length <= values.length; i += columns.length) {
+      ColumnInfo row = new ColumnInfo();
+      for (int c = 0; c < columns.length; c++) {
+        row.set(columns[c].name, values[i + c]);
+      }
+      rows.add(row);
+    }
+    return new MetadataTable(columns, rows, tableName);
+  }
 }

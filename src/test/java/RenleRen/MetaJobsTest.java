@@ -1,0 +1,63 @@
+package RenleRen;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import wssql.WsSqlServer;
+
+class MetaJobsTest {
+    static WsSqlServer server;
+    static String url;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = new WsSqlServer(0, "user", "secret");
+        url = "jdbc:hpcc:Url=http://127.0.0.1:" + server.getPort() + ";User=user;Password=secret";
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    void clientPropertiesAndFeatures() throws Exception {
+        try (Connection c = DriverManager.getConnection(url)) {
+            DatabaseMetaData md = c.getMetaData();
+            ResultSet rs = md.getClientInfoProperties();
+            assertEquals("Category", rs.getMetaData().getColumnName(6));
+            StringBuilder names = new StringBuilder();
+            while (rs.next()) {
+                names.append(rs.getString("NAME")).append(rs.getString("Category").isEmpty() ? "," : "/" + rs.getString(6) + ",");
+            }
+            assertTrue(names.toString().startsWith("Other,Pseudo Columns,RTK,Readonly,SSL Cert,Timeout,Cluster/Authentication,"), names.toString());
+            assertTrue(names.toString().endsWith("Tables/Schema,"), names.toString());
+            assertTrue(md.supportsTransactions() && md.supportsOuterJoins() && md.supportsOrderByUnrelated());
+        }
+    }
+
+    @Test
+    void logfileWithinVerbosity(@TempDir Path dir) throws Exception {
+        Path log = dir.resolve("driver.log");
+        for (int verbosity : new int[] { 1, 5 }) {
+            try (Connection c = DriverManager.getConnection(url + ";Logfile=" + log + ";Verbosity=" + verbosity)) {
+                ((DriverConnection) c).internalConnection.log("PrepareStatement: [SELECT " + verbosity + "]", 5);
+                ((DriverConnection) c).internalConnection.log("Opened " + verbosity, 1);
+            }
+        }
+        String text = Files.readString(log);
+        assertTrue(text.contains("Opened 1") && text.contains("Opened 5") && text.contains("PrepareStatement: [SELECT 5]"), text);
+        assertFalse(text.contains("SELECT 1"), text);
+    }
+}
