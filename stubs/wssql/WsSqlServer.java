@@ -11,7 +11,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Base64;
@@ -95,7 +97,7 @@ public class WsSqlServer {
         }
     }
 
-    /** The tables with their columns, where the request asks for them (IncludeTables). */
+    /** The tables with their columns and the stored procedures, where the request asks for them (IncludeTables, IncludeStoredProcedures). */
     private String getDBMetaData(Document request) throws SQLException {
         StringBuilder body = new StringBuilder();
         if ("1".equals(text(request, "IncludeTables")) || "true".equals(text(request, "IncludeTables"))) {
@@ -119,7 +121,54 @@ public class WsSqlServer {
             tables.append((table == null) ? "" : "</Columns></Table>");
             body.append("<TableCount>").append(count).append("</TableCount><Tables>").append(tables).append("</Tables>");
         }
+        if ("1".equals(text(request, "IncludeStoredProcedures")) || "true".equals(text(request, "IncludeStoredProcedures"))) {
+            body.append(querySets());
+        }
         return envelope("GetDBMetaDataResponse", body.toString());
+    }
+
+    /**
+     * The data's procedures as the stored procedures of one query set, hthor: each one an alias and,
+     * at the same place, a query whose signature holds the procedure's in parameters and, as out
+     * parameters, the columns of its result.
+     */
+    private String querySets() throws SQLException {
+        StringBuilder aliases = new StringBuilder();
+        StringBuilder queries = new StringBuilder();
+        try (Statement s = db.createStatement(); ResultSet r = s.executeQuery("SELECT ROUTINE_NAME, SPECIFIC_NAME FROM INFORMATION_SCHEMA.ROUTINES"
+                + " WHERE ROUTINE_SCHEMA = 'PUBLIC' ORDER BY ROUTINE_NAME")) {
+            while (r.next()) {
+                String name = escape(r.getString(1));
+                StringBuilder in = new StringBuilder();
+                StringBuilder marks = new StringBuilder();
+                try (PreparedStatement p = db.prepareStatement("SELECT PARAMETER_NAME, DATA_TYPE, CHARACTER_MAXIMUM_LENGTH, NUMERIC_PRECISION,"
+                        + " NUMERIC_SCALE FROM INFORMATION_SCHEMA.PARAMETERS WHERE SPECIFIC_SCHEMA = 'PUBLIC' AND SPECIFIC_NAME = ? ORDER BY ORDINAL_POSITION")) {
+                    p.setString(1, r.getString(2));
+                    ResultSet c = p.executeQuery();
+                    while (c.next()) {
+                        in.append(param("InParam", c.getString(1), eclType(c.getString(2), c.getInt(3), c.getInt(4), c.getInt(5))));
+                        marks.append((marks.length() == 0) ? "?" : ", ?");
+                    }
+                }
+                StringBuilder out = new StringBuilder();
+                try (PreparedStatement call = db.prepareStatement("CALL \"" + r.getString(1).replace("\"", "\"\"") + "\"(" + marks + ")")) {
+                    ResultSetMetaData md = call.getMetaData();
+                    for (int i = 1; i <= md.getColumnCount(); i++) {
+                        out.append(param("OutParam", md.getColumnLabel(i), eclType(md.getColumnTypeName(i), md.getPrecision(i), md.getPrecision(i), md.getScale(i))));
+                    }
+                }
+                aliases.append("<QuerySetAlias><Id>").append(name.toLowerCase()).append(".1</Id><Name>").append(name).append("</Name></QuerySetAlias>");
+                queries.append("<QuerySetQuery><Id>").append(name.toLowerCase()).append(".1</Id><Name>").append(name).append("</Name><Signature><InParams>")
+                    .append(in).append("</InParams><ResultSets><ResultSet><Name>WsSQLResult</Name><OutParams>").append(out)
+                    .append("</OutParams></ResultSet></ResultSets></Signature></QuerySetQuery>");
+            }
+        }
+        return "<QuerySets><QuerySet><Name>hthor</Name><QuerySetAliases>" + aliases + "</QuerySetAliases><QuerySetQueries>" + queries
+            + "</QuerySetQueries></QuerySet></QuerySets>";
+    }
+
+    private static String param(String element, String name, String type) {
+        return "<" + element + "><Name>" + escape(name) + "</Name><Type>" + type + "</Type></" + element + ">";
     }
 
     /** The service's (ECL) name of an H2 column type. */
