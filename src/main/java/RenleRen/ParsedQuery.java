@@ -54,8 +54,8 @@ public class ParsedQuery {
 	private ParsedQuery(String sql) throws QueryException {
 		this.sql = (sql == null) ? "" : sql;
 		SqlTokenizer tz = new SqlTokenizer(this.sql);
-		for (ResultColumn t = tz.nextToken(); t != null; t = tz.nextToken()) {
-			tokens.add(t);
+		while (tz.hasMoreTokens()) {
+			tokens.add(tz.nextToken());
 		}
 		// The braces of a JDBC escape ({call p(?)}) and a closing semicolon are not part of the
 		// statement.

@@ -1,8 +1,8 @@
 package RenleRen;
 
 /**
- * Splits SQL text into tokens: words, quoted names, string literals, numbers, ? markers and
- * symbols. White space and comments (from -- to the end of the line, and between slash-star and
+ * Splits SQL text into tokens: words (letters, digits, "_", "$", and ":" as in a::b), quoted
+ * names, string literals, numbers, ? markers and symbols. White space and comments (from -- to the end of the line, and between slash-star and
  * star-slash) are skipped.
  */
 public class SqlTokenizer {
@@ -13,17 +13,21 @@ public class SqlTokenizer {
 		this.sql = sql;
 	}
 
-	/** @return the next token, or null at the end of the text. */
-	public ResultColumn nextToken() throws QueryException {
+	public boolean hasMoreTokens() throws QueryException {
 		skipSpace();
-		if (pos >= sql.length()) {
-			return null;
+		return pos < sql.length();
+	}
+
+	/** @return the next token; past the end, a QueryException. */
+	public ResultColumn nextToken() throws QueryException {
+		if (!hasMoreTokens()) {
+			throw new QueryException("Unexpected end of the SQL text: " + sql);
 		}
 		int start = pos;
 		char c = sql.charAt(pos);
 		int type;
 		if (Character.isLetter(c) || c == '_') {
-			while (pos < sql.length() && (Character.isLetterOrDigit(sql.charAt(pos)) || sql.charAt(pos) == '_' || sql.charAt(pos) == '$')) {
+			while (pos < sql.length() && (Character.isLetterOrDigit(sql.charAt(pos)) || sql.charAt(pos) == '_' || sql.charAt(pos) == '$' || sql.charAt(pos) == ':')) {
 				pos++;
 			}
 			type = ResultColumn.WORD;
