@@ -33,8 +33,11 @@ public class ParsedQuery {
 			"MAX"));
 
 	public SelectClause statement = new SelectClause();
+	/** The SQL as given. */
+	public final String sql;
+	/** The statement's first word, upper-cased: SELECT, CALL, UPDATE, ... */
+	public final String command;
 
-	private final String sql;
 	private final ArrayList<ResultColumn> tokens = new ArrayList<ResultColumn>();
 	/** Tokens, select columns and column values in their order, as toSql writes them. */
 	private final ArrayList<Object> parts = new ArrayList<Object>();
@@ -69,6 +72,7 @@ public class ParsedQuery {
 		if (tokens.size() == 0) {
 			throw new QueryException("The query is empty.");
 		}
+		command = tokens.get(0).text.toUpperCase();
 		int i = 0;
 		if (tokens.get(0).equals("SELECT")) {
 			parts.add(tokens.get(i++));

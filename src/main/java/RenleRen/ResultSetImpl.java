@@ -22,7 +22,9 @@ import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
@@ -34,6 +36,17 @@ import java.util.Map;
 public class ResultSetImpl implements ResultSet, ResultSetMetaData {
   /** The statement that made this result, or null. */
   public Statement owningStatement;
+
+  /** The description of the columns, one row each, as the service gave it (QueryExecutor). */
+  public final Schema schema = new Schema();
+
+  /** What an update gave: its count; -1 for a result with rows. */
+  protected int updateCount = -1;
+
+  /** The rows of a schema: for each column COLUMN_NAME, TYPE_NAME, COLUMN_SIZE and ISKEY. */
+  public static class Schema {
+    public final List<Hashtable> rows = new ArrayList<Hashtable>();
+  }
 
   private final String[] columnNames;
   private final int[] columnTypes;
@@ -59,6 +72,10 @@ public class ResultSetImpl implements ResultSet, ResultSetMetaData {
       case "boolean": return Types.BOOLEAN;
       default: return Types.VARCHAR;
     }
+  }
+
+  public int getUpdateCount() {
+    return updateCount;
   }
 
   public boolean next() throws SQLException {
