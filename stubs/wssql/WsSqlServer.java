@@ -48,6 +48,7 @@ public class WsSqlServer {
         db = DriverManager.getConnection("jdbc:h2:mem:");
         RunScript.execute(db, new InputStreamReader(WsSqlServer.class.getResourceAsStream("data.sql"), StandardCharsets.UTF_8));
         operations.put("GetDBMetaData", this::getDBMetaData);
+        new QueryOperations(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/ws_sql/", this::handle);
         server.start();

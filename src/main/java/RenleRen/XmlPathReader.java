@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -19,7 +21,8 @@ import org.xml.sax.helpers.DefaultHandler;
  * lower case, joined by "_", with "_n" after the n-th repeat of an element (none for the first), as
  * "columns_column_1_name"; an attribute adds "@" and its name ("_@name" for the record's own); the
  * names of the elements without child elements are also listed in order under
- * "xml:repeatelementorder". The text may hold several top-level elements.
+ * "xml:repeatelementorder". The text may hold several top-level elements. Element names are
+ * decoded (decodeName).
  */
 public class XmlPathReader {
     private Hashtable pathMapping;
@@ -93,6 +96,19 @@ public class XmlPathReader {
         }
     }
 
+    /**
+     * An element name with each character that an XML name can't hold written as _xHHHH_ (its
+     * UTF-16 code in hex), as a column named "count(*)" is sent, decoded.
+     */
+    static String decodeName(String name) {
+        Matcher m = Pattern.compile("_x([0-9A-Fa-f]{4})_").matcher(name);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(sb, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
+        }
+        return m.appendTail(sb).toString();
+    }
+
     /** One open element. */
     private static class Element {
         String path;
@@ -108,6 +124,7 @@ public class XmlPathReader {
         private int recordDepth;
 
         public void startElement(String uri, String localName, String qName, Attributes attributes) {
+            localName = decodeName(localName);
             Element e = new Element();
             if (open.isEmpty()) {
                 e.path = "";
