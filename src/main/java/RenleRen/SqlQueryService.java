@@ -104,7 +104,7 @@ public class SqlQueryService extends DbMetaCache implements OperationInterface {
 			}
 
 			
-			String responseValue=runSoapRequest(context,resultName, sendSoapRequest(context,"ExecuteSQL",requestUrl));
+			String responseValue=runSoapRequest(context,resultName, sendSoapRequest(context,hasParameterValues?"ExecutePreparedSQL":"ExecuteSQL",requestUrl));
 			
 			String[] results = splitSchemaAndData(responseValue);
 			String schemaResult=results[0];

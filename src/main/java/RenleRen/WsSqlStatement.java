@@ -276,4 +276,11 @@ public class WsSqlStatement implements Statement {
 		return conn.getLastResult();
 	}
 
+	public boolean isClosed() throws SQLException { return driverConnection.isClosed(); }
+	public void setPoolable(boolean poolable) throws SQLException { }
+	public boolean isPoolable() throws SQLException { return false; }
+	public void closeOnCompletion() throws SQLException { }
+	public boolean isCloseOnCompletion() throws SQLException { return false; }
+	public <T> T unwrap(Class<T> iface) throws SQLException { return iface.cast(this); }
+	public boolean isWrapperFor(Class<?> iface) throws SQLException { return iface.isInstance(this); }
 }
