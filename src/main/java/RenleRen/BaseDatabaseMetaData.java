@@ -25,6 +25,10 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
     "SQL_DATA_TYPE", "SQL_DATETIME_SUB", "CHAR_OCTET_LENGTH", "ORDINAL_POSITION", "IS_NULLABLE", "SCOPE_CATALOG",
     "SCOPE_SCHEMA", "SCOPE_TABLE", "SOURCE_DATA_TYPE", "IS_AUTOINCREMENT", "IS_GENERATEDCOLUMN" };
 
+  private static final String[] PROCEDURE_COLUMN_COLUMNS = { "PROCEDURE_CAT", "PROCEDURE_SCHEM", "PROCEDURE_NAME", "COLUMN_NAME",
+    "COLUMN_TYPE", "DATA_TYPE", "TYPE_NAME", "PRECISION", "LENGTH", "SCALE", "RADIX", "NULLABLE", "REMARKS", "COLUMN_DEF",
+    "SQL_DATA_TYPE", "SQL_DATETIME_SUB", "CHAR_OCTET_LENGTH", "ORDINAL_POSITION", "IS_NULLABLE", "SPECIFIC_NAME" };
+
   protected final DriverConnection driverConnection;
 
   public BaseDatabaseMetaData(DriverConnection driverConnection) {
@@ -83,6 +87,32 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
     int[] columnTypes = types(COLUMN_COLUMNS.length, Types.VARCHAR);
     columnTypes[4] = columnTypes[10] = columnTypes[16] = Types.INTEGER;
     return new ResultSetImpl(COLUMN_COLUMNS, columnTypes, rows);
+  }
+
+  /** The parameters of the stored procedure named (StoredProcParamsLister): its out parameters, then its in ones. */
+  public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
+    RequestContext context = new RequestContext(driverConnection.internalConnection);
+    context.setInput("sp", procedureNamePattern);
+    try {
+      new StoredProcParamsLister().execute(context);
+    }
+    catch (DataException e) {
+      throw new SqlException(e.getMessage());
+    }
+    List<Object[]> rows = new ArrayList<Object[]>();
+    ArrayList<ColumnInfo> parameters = context.getOutputs();
+    for (int i = 0; i < parameters.size(); i++) {
+      ColumnInfo p = parameters.get(i);
+      if (matches(columnNamePattern, p.get("parameterName"))) {
+        String type = p.get("sptype");
+        int direction = "IN".equals(p.get("spdirection")) ? procedureColumnIn : procedureColumnOut;
+        rows.add(new Object[] { null, null, procedureNamePattern, p.get("parameterName"), direction, ResultSetImpl.sqlTypeOf(type), type,
+          null, null, null, null, procedureNullableUnknown, null, null, null, null, null, i + 1, "", procedureNamePattern });
+      }
+    }
+    int[] columnTypes = types(PROCEDURE_COLUMN_COLUMNS.length, Types.VARCHAR);
+    columnTypes[4] = columnTypes[5] = columnTypes[11] = columnTypes[17] = Types.INTEGER;
+    return new ResultSetImpl(PROCEDURE_COLUMN_COLUMNS, columnTypes, rows);
   }
 
   public int getDefaultTransactionIsolation() throws SQLException {
@@ -255,7 +285,6 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
   public boolean dataDefinitionCausesTransactionCommit() throws SQLException { throw unsupported(); }
   public boolean dataDefinitionIgnoredInTransactions() throws SQLException { throw unsupported(); }
   public ResultSet getProcedures(String a, String b, String c) throws SQLException { throw unsupported(); }
-  public ResultSet getProcedureColumns(String a, String b, String c, String d) throws SQLException { throw unsupported(); }
   public ResultSet getSchemas() throws SQLException { throw unsupported(); }
   public ResultSet getCatalogs() throws SQLException { throw unsupported(); }
   public ResultSet getColumnPrivileges(String a, String b, String c, String d) throws SQLException { throw unsupported(); }

@@ -14,7 +14,7 @@ public class StoredProcParamsLister extends DbMetaCache implements OperationInte
         // Stored procedures are matched case-insensitively against the aliases of every query set,
         // so one name can add rows from several sets.
         String inputSp = extractSpName(context.getInput("sp"));
-        String res = callService(context, "GetDBMetaData", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+        String res = sendSoapRequest(context, "GetDBMetaData", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
                 + "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:SOAP-ENC=\"http://schemas.xmlsoap.org/soap/encoding/\" xmlns=\"urn:hpccsystems:ws:ws_sql\">\n"
                 + " <soap:Body>\n"
                 + "  <GetDBMetaDataRequest>\n"
@@ -87,7 +87,7 @@ public class StoredProcParamsLister extends DbMetaCache implements OperationInte
                 type = qs.get(typePath + idx + "_type");
             }
             context.setOutput("parameterName", shortName);
-            String jdbcType = toJdbcType(type);
+            String jdbcType = toJavaType(type);
             context.setOutput("sptype", jdbcType);
             context.setOutput("spdirection", "OUT");
             context.pushOutput();
@@ -107,7 +107,7 @@ public class StoredProcParamsLister extends DbMetaCache implements OperationInte
                 type = qs.get(directionPath + idx + "_type");
             }
             context.setOutput("parameterName", shortName);
-            String jdbcType = toJdbcType(type);
+            String jdbcType = toJavaType(type);
             context.setOutput("sptype", jdbcType);
             context.setOutput("spdirection", "IN");
             context.pushOutput();

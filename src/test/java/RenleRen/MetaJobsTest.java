@@ -44,6 +44,12 @@ class MetaJobsTest {
             assertTrue(names.toString().startsWith("Other,Pseudo Columns,RTK,Readonly,SSL Cert,Timeout,Cluster/Authentication,"), names.toString());
             assertTrue(names.toString().endsWith("Tables/Schema,"), names.toString());
             assertTrue(md.supportsTransactions() && md.supportsOuterJoins() && md.supportsOrderByUnrelated());
+            rs = md.getProcedureColumns(null, null, "orders_of", null);
+            StringBuilder params = new StringBuilder();
+            while (rs.next()) {
+                params.append(rs.getString("COLUMN_NAME") + " " + rs.getInt("COLUMN_TYPE") + " " + rs.getInt("DATA_TYPE") + ",");
+            }
+            assertEquals("ID 4 4,AMOUNT 4 8,SHIPPED 4 16,P1 1 4,", params.toString());
         }
     }
 
