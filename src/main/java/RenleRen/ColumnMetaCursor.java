@@ -90,7 +90,7 @@ class ColumnMetaCursor implements RowSource
     {
         try
         {
-            return resultSet.moveNext();
+            return resultSet.next();
         }
         catch (Exception ex)
         {

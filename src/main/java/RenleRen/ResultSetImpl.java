@@ -33,7 +33,7 @@ import java.util.Map;
  * and the rows' values (text is converted to the column's type when read). It is its own
  * ResultSetMetaData.
  */
-public class ResultSetImpl implements ResultSet, ResultSetMetaData {
+public class ResultSetImpl implements ResultSet, ResultSetMetaData, ResultSource {
   /** The statement that made this result, or null. */
   public Statement owningStatement;
 

@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Types;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -65,5 +66,36 @@ class MetaJobsTest {
         String text = Files.readString(log);
         assertTrue(text.contains("Opened 1") && text.contains("Opened 5") && text.contains("PrepareStatement: [SELECT 5]"), text);
         assertFalse(text.contains("SELECT 1"), text);
+    }
+
+    @Test
+    void columnCursorOverAQuery() throws Exception {
+        try (Connection c = DriverManager.getConnection(url)) {
+            String sql = "SELECT ID, NAME AS WHO, CREDIT FROM CUSTOMERS WHERE ID < 3";
+            ResultSet rs = TableBuilder.createStatement((DriverConnection) c).executeQuery(sql);
+            SelectClause select = ParsedQuery.parse(sql).statement;
+            ColumnMetaCursor cursor = new ColumnMetaCursor(select, (ResultSource) rs, 0);
+            assertEquals(3, cursor.getRowCount());
+            StringBuilder columns = new StringBuilder();
+            for (int i = 0; i < 3; i++) {
+                ColumnDescriptor d = new ColumnDescriptor();
+                cursor.fillColumn(i, d);
+                columns.append(d.name + " " + d.dataType + " " + d.columnSize + " " + d.precision + " " + d.nullable + d.readOnly + d.key + ",");
+            }
+            assertEquals("ID 4 10 10 truefalsefalse,WHO 12 2000 2000 truefalsefalse,CREDIT 3 2000 2000 truefalsefalse,", columns.toString());
+            assertTrue(cursor.next());
+            assertEquals("Ada Lovelace", cursor.getObject(1));
+            assertTrue(cursor.next());
+            assertEquals(2, cursor.getObject(0));
+            assertFalse(cursor.next());
+            assertTrue(cursor.getMetadata().columns.isEmpty());
+            select.metadataText = "<rsb:info title='CUSTOMERS'><attr name='ID' type='int' key='true' required='true'/></rsb:info>";
+            TableMetadata table = cursor.getMetadata();
+            assertEquals("CUSTOMERS ID " + Types.INTEGER + " true", table.name + " " + table.columns.get(0).name + " "
+                + table.columns.get(0).dataType + " " + table.columns.get(0).key);
+            select.metadataText = "<rsb:info><attr name='X' type='date'/></rsb:info>";
+            assertEquals("Unknown data type: date", assertThrows(CursorException.class, cursor::getMetadata).getMessage());
+            assertEquals(ErrorMessages.WRONG_RESULT_TYPE, assertThrows(CursorException.class, () -> new ColumnMetaCursor(null, new ResultSource() { }, 0)).getMessage());
+        }
     }
 }
