@@ -104,7 +104,7 @@ public class SqlQueryService extends DbMetaCache implements OperationInterface {
 			}
 
 			
-			String responseValue=runSoapRequest(context,resultName, sendSoapRequest(context,"ExecuteSQL",requestUrl));
+			String responseValue=runSoapRequest(context,resultName, sendSoapRequest(context,hasParameterValues?"ExecutePreparedSQL":"ExecuteSQL",requestUrl));
 			
 			String[] results = splitSchemaAndData(responseValue);
 			String schemaResult=results[0];
@@ -280,7 +280,7 @@ public class SqlQueryService extends DbMetaCache implements OperationInterface {
 				if ("Row".equals(colInfo.get("_@name"))) 
 				{					
 
-					String[] strColumns=colInfo.getArray("complextype_sequence_element*@name");
+					String[] strColumns=colInfo.getValues("complextype_sequence_element*@name");
 					for(int i=0;i<strColumns.length;i++)
 					{
 						String colKeyName=colInfo.getAt("xml:repeatelementorder", i)+"@name";
