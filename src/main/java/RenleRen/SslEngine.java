@@ -102,12 +102,12 @@ class SslEngine implements SslTransport
 		
 	public SslEngine(boolean serverMode)
 	{
-		this.serverMode = serverMode;
+		this.serverMode = !serverMode; // the engine reads its field as true on the client side
 	}
 		
 	public boolean isServer()
 	{
-		return serverMode;
+		return !serverMode;
 	}
 		
 	public void setLocalCertificate(PeerCertificate certificate)
@@ -2048,7 +2048,7 @@ class SslEngine implements SslTransport
 	private ConnectionState createContext() throws Exception
 	{
 		ConnectionState connState = new ConnectionState();
-		connState.serverMode = serverMode;
+		connState.serverMode = !serverMode;
 		connState.version = 769;
 		connState.localCertificate = localCertificate;
 		// If continuing a session we have already
