@@ -39,4 +39,14 @@ class UtilitiesTest {
         assertThrows(UnsupportedOperationException.class, () -> ro.set(3));
         assertThrows(UnsupportedOperationException.class, () -> ro.remove());
     }
+
+    @Test
+    void recordSectionConsistency() {
+        RecordSection sections = new RecordSection();
+        sections.addSection().setHost("a.example");
+        sections.addSection().setHost("a.example");
+        assertTrue(sections.isConsistent());
+        sections.addSection().setHost("b.example");
+        assertFalse(sections.isConsistent());
+    }
 }
