@@ -1,11 +1,12 @@
 package RenleRen;
 
+import static RenleRen.MessageUtil.unsupported;
+
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.RowIdLifetime;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,11 +158,6 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
     int[] types = new int[count];
     Arrays.fill(types, type);
     return types;
-  }
-
-  /** What the methods below throw: the driver does not support them. */
-  private static SQLException unsupported() {
-    return new SQLFeatureNotSupportedException();
   }
 
   public <T> T unwrap(Class<T> iface) throws SQLException {

@@ -1,5 +1,7 @@
 package RenleRen;
 
+import static RenleRen.MessageUtil.unsupported;
+
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.CallableStatement;
@@ -81,11 +83,6 @@ public abstract class DriverConnection implements Connection {
 
   public int getHoldability() throws SQLException {
     return ResultSet.CLOSE_CURSORS_AT_COMMIT;
-  }
-
-  /** What the methods below throw: the driver does not support them. */
-  private static SQLException unsupported() {
-    return new SQLFeatureNotSupportedException();
   }
 
   public <T> T unwrap(Class<T> iface) throws SQLException {

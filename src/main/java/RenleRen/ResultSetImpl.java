@@ -1,5 +1,7 @@
 package RenleRen;
 
+import static RenleRen.MessageUtil.unsupported;
+
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
@@ -15,7 +17,6 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.RowId;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLWarning;
 import java.sql.SQLXML;
 import java.sql.Statement;
@@ -219,11 +220,6 @@ public class ResultSetImpl implements ResultSet, ResultSetMetaData, ResultSource
   public String getColumnTypeName(int column) throws SQLException { return JDBCType.valueOf(columnTypes[column - 1]).getName(); }
   public int isNullable(int column) throws SQLException { return ResultSetMetaData.columnNullableUnknown; }
   public boolean isReadOnly(int column) throws SQLException { return true; }
-
-  /** What the methods below throw: the driver does not support them. */
-  private static SQLException unsupported() {
-    return new SQLFeatureNotSupportedException();
-  }
 
   public <T> T unwrap(Class<T> iface) throws SQLException {
     if (iface.isInstance(this)) {

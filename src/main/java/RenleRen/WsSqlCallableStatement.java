@@ -1,5 +1,7 @@
 package RenleRen;
 
+import static RenleRen.MessageUtil.unsupported;
+
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;

@@ -1,5 +1,7 @@
 package RenleRen;
 
+import static RenleRen.MessageUtil.unsupported;
+
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
@@ -36,10 +38,6 @@ public class WsSqlPreparedStatement extends WsSqlStatement implements PreparedSt
 
 	private void set(int index, Object value) {
 		executor.getParameters().put(index, value);
-	}
-
-	static SQLException unsupported() {
-		return new SqlException("This operation is not supported.");
 	}
 
 	public void clearParameters() throws SQLException { super.clearParameters(); }
