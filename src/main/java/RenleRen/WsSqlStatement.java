@@ -102,14 +102,12 @@ public class WsSqlStatement implements Statement {
 		this.lastSql = sql;
 
 		try {
-			// This check reads the executor's state from the previous query, before the new SQL
-			// has been parsed.
-			if (this.executor.isSelect()) {
+			final ParsedQuery query = ParsedQuery.parse(sql);
+
+			if (query.command.equals("SELECT")) {
 				throw new SqlException(
 						MessageUtil.getMessage("executeUpdate does not accept SELECT statements. Use executeQuery instead."));
 			}
-
-			final ParsedQuery query = ParsedQuery.parse(sql);
 
 			// A query with aggregates is treated as a SELECT and rejected.
 			if (null != query.getAggregates()) {

@@ -186,11 +186,8 @@ public class HPCCDriver implements Driver {
     }
   }
 
-  /**
-   * These return 0 even though the metadata reports 15.0.
-   */
   public int getMajorVersion() {
-    return 0;
+    return 15;
   }
   
   public int getMinorVersion() {
@@ -213,9 +210,7 @@ public class HPCCDriver implements Driver {
         connectString = url.substring(CDATA_URL_PREFIX.length() + 1);
     }
     Hashtable hashTable = new Hashtable();
-    // This check is case-sensitive, while the prefix stripping above is not. An upper-case URL
-    // therefore yields no URL properties, only defaults.
-    if (url != null && (url.startsWith(HPCC_URL_PREFIX) || url.startsWith(RSSBUS_URL_PREFIX) || url.startsWith(CDATA_URL_PREFIX))) {
+    if (url != null && (url.toLowerCase().startsWith(HPCC_URL_PREFIX) || url.toLowerCase().startsWith(RSSBUS_URL_PREFIX) || url.toLowerCase().startsWith(CDATA_URL_PREFIX))) {
       try {
         hashTable = ConnectionStringParser.parse(connectString);
       } catch (Exception e) {
@@ -226,10 +221,8 @@ public class HPCCDriver implements Driver {
     Enumeration enumeration = hashTable.keys();
     while (enumeration.hasMoreElements()) {
       String key = (String) enumeration.nextElement();
-      // Unlike connect, parsed key case is kept here, so URL keys only suppress defaults when they
-      // are already lowercase.
       String value = ((String) hashTable.get(key)).trim(); 
-      clonedHashTable.put(key.replace(" ", ""), value);
+      clonedHashTable.put(key.replace(" ", "").toLowerCase(), value);
     }
     
     String propertyName = "";

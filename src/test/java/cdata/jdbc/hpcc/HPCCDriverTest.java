@@ -68,7 +68,9 @@ class HPCCDriverTest {
     void propertyInfoSortedWithDefaults() throws Exception {
         Properties p = new Properties();
         p.setProperty("cluster", "roxie");
-        DriverPropertyInfo[] info = DriverManager.getDriver("jdbc:hpcc:").getPropertyInfo("jdbc:hpcc:timeout=30", p);
+        Driver d = DriverManager.getDriver("jdbc:hpcc:");
+        assertEquals(15, d.getMajorVersion());
+        DriverPropertyInfo[] info = d.getPropertyInfo("JDBC:HPCC:timeout=30;Verbosity=3", p);
         List<String> names = new ArrayList<String>();
         for (DriverPropertyInfo i : info) {
             names.add(i.name + "=" + i.value);
@@ -77,7 +79,7 @@ class HPCCDriverTest {
         List<String> sorted = new ArrayList<String>(names);
         sorted.sort(null);
         assertEquals(sorted, names);
-        assertTrue(names.containsAll(List.of("autocache=false", "cluster=roxie", "timeout=30", "user =", "password =", "verbosity=1")), names.toString());
+        assertTrue(names.containsAll(List.of("autocache=false", "cluster=roxie", "timeout=30", "user =", "password =", "verbosity=3")), names.toString());
     }
 
     @Test

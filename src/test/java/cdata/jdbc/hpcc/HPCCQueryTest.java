@@ -81,9 +81,8 @@ class HPCCQueryTest {
     void j9ExecuteUpdate() throws Exception {
         Statement s = TableBuilder.createStatement(c);
         String refused = "executeUpdate does not accept SELECT statements. Use executeQuery instead.";
-        assertEquals(refused, assertThrows(SQLException.class, () -> s.executeUpdate("SELECT MAX(ID) FROM ORDERS")).getMessage());
-        s.executeQuery("SELECT ID FROM ORDERS");
-        assertEquals(refused, assertThrows(SQLException.class, () -> s.executeUpdate("SELECT ID FROM ORDERS")).getMessage());
-        assertEquals(2, TableBuilder.createStatement(c).executeUpdate("UPDATE PRODUCTS SET IN_STOCK = IN_STOCK WHERE WEIGHT < 1"));
+        assertEquals(refused, assertThrows(SQLException.class, () -> s.executeUpdate("SELECT * FROM PRODUCTS")).getMessage());
+        s.executeQuery("SELECT ID FROM PRODUCTS");
+        assertEquals(1, s.executeUpdate("INSERT INTO PRODUCTS (ID, NAME, WEIGHT, IN_STOCK) VALUES (203, 'Shelf', 9.0, FALSE)"));
     }
 }
