@@ -14,7 +14,7 @@ public class ByteUtil {
         return new String(bytes, StandardCharsets.UTF_8);
     }
 
-    /** Reads an unsigned big-endian number of length bytes. */
+    /** Reads a big-endian number of length bytes, unsigned below 4 bytes (readLong for 4). */
     public static int readInt(byte[] data, int offset, int length) {
         return (int) readLong(data, offset, length);
     }

@@ -13,7 +13,11 @@ public class Digest
   Digest(String algorithm) throws CryptoException
   {
     try {
-      md = MessageDigest.getInstance(algorithm.toUpperCase().replaceFirst("^SHA-?(\\d)", "SHA-$1"));
+      // The JDK has no RIPEMD-160: that one name is taken from Bouncy Castle.
+      if (algorithm.equalsIgnoreCase("RIPEMD160"))
+        md = new org.bouncycastle.jcajce.provider.digest.RIPEMD160.Digest();
+      else
+        md = MessageDigest.getInstance(algorithm.toUpperCase().replaceFirst("^SHA-?(\\d)", "SHA-$1"));
     }
     catch (NoSuchAlgorithmException e) {
       throw new CryptoException("Hash algorithm " + algorithm + " is not supported.");

@@ -192,31 +192,31 @@ public class DnsRecord extends RecordBase {
 					break;
 				}
 				this.builder.clear();
-				this.builder.append(ByteUtil.toBytes("" + ByteUtil.readInt(data, p, 4)));
+				this.builder.append(ByteUtil.toBytes("" + ByteUtil.readLong(data, p, 4)));
 				p += 4;
 				if (i == 2) {
 					break;
 				}
 				this.builder.clear();
-				this.builder.append(ByteUtil.toBytes("" + ByteUtil.readInt(data, p, 4)));
+				this.builder.append(ByteUtil.toBytes("" + ByteUtil.readLong(data, p, 4)));
 				p += 4;
 				if (i == 3) {
 					break;
 				}
 				this.builder.clear();
-				this.builder.append(ByteUtil.toBytes("" + ByteUtil.readInt(data, p, 4)));
+				this.builder.append(ByteUtil.toBytes("" + ByteUtil.readLong(data, p, 4)));
 				p += 4;
 				if (i == 4) {
 					break;
 				}
 				this.builder.clear();
-				this.builder.append(ByteUtil.toBytes("" + ByteUtil.readInt(data, p, 4)));
+				this.builder.append(ByteUtil.toBytes("" + ByteUtil.readLong(data, p, 4)));
 				p += 4;
 				if (i == 5) {
 					break;
 				}
 				this.builder.clear();
-				this.builder.append(ByteUtil.toBytes("" + ByteUtil.readInt(data, p, 4)));
+				this.builder.append(ByteUtil.toBytes("" + ByteUtil.readLong(data, p, 4)));
 				p += 4;
 				break;
 			}
@@ -304,7 +304,7 @@ public class DnsRecord extends RecordBase {
 						builder.append(ByteUtil.toBytes("" + (data[p++] & 0xFF)))
 								.appendByte((byte) 46);
 						builder.append(ByteUtil.toBytes("" + (data[p++] & 0xFF)));
-					} else if (ByteUtil.readInt(data, p, 2) == 0) {
+					} else if (ByteUtil.readInt(data, p, 2) == 0 && (this.builder.lastIndexOf(bytes2) < 0 || this.builder.lastIndexOf(bytes2) == this.builder.length() - 2)) {
 						if (this.builder.length() == 0) {
 							this.builder.append(bytes2);
 						} else {

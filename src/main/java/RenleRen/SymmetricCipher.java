@@ -18,6 +18,13 @@ public abstract class SymmetricCipher {
 	public abstract CryptoTransform createDecryptor(byte[] Key, byte[] IV) throws CryptoException;
 
 	public void setKey(byte[] key) throws CryptoException {
+		checkKeySize(key);
+		keyBytes = key.clone();
+		keySizeBits = key.length * 8;
+	}
+
+	/** Refuses a key whose size is not one of the legal sizes. */
+	protected void checkKeySize(byte[] key) throws CryptoException {
 		boolean legal = false;
 		for (int i = 0; key != null && i < legalKeySizes.length; i++) {
 			legal |= legalKeySizes[i].allows(key.length * 8);
@@ -25,8 +32,6 @@ public abstract class SymmetricCipher {
 		if (!legal) {
 			throw new CryptoException("Specified key is not a valid size for this algorithm.");
 		}
-		keyBytes = key.clone();
-		keySizeBits = key.length * 8;
 	}
 
 	public void setCipherMode(int mode) throws CryptoException {

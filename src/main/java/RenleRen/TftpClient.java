@@ -758,7 +758,7 @@ public class TftpClient extends DatagramComponent
         {
             int errorCode = ByteUtil.readInt(receiveBuffer, 2, 2);
             String message = "Server error. [" + errorCode + "] ";
-            message += ByteUtil.readText(receiveBuffer, 4, receivedLength - 4) + ".";
+            message += ByteUtil.readText(receiveBuffer, 4, receivedLength - 4 - 1) + ".";
             throw new DnsFormatException(124, message);
         }
     }

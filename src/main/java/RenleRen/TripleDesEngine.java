@@ -12,12 +12,14 @@ public class TripleDesEngine extends SymmetricCipher {
 	@Override
 	public CryptoTransform createEncryptor(byte[] Key, byte[] IV)
 			throws CryptoException {
+		checkKeySize(Key);
 		return new TripleDesEncryptor(Key, IV, cipherMode, paddingMode);
 	}
 
 	@Override
 	public CryptoTransform createDecryptor(byte[] Key, byte[] IV)
 			throws CryptoException {
+		checkKeySize(Key);
 		return new TripleDesDecryptor(Key, IV, cipherMode, paddingMode);
 	}
 

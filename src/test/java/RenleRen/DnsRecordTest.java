@@ -58,7 +58,7 @@ class DnsRecordTest {
 		put(0xC0, 12);
 		label("hostmaster");
 		put(0xC0, 12);
-		put(0x78, 0xA4, 0x3F, 0x95, 0, 0, 0x1C, 0x20, 0, 0, 0x0E, 0x10, 0, 0x12, 0x75, 0, 0, 0, 1, 0x2C);
+		put(0xB2, 0xD0, 0x5E, 0x00, 0, 0, 0x1C, 0x20, 0, 0, 0x0E, 0x10, 0, 0x12, 0x75, 0, 0, 0, 1, 0x2C);
 		int mx = answer(15, 9);
 		put(0, 10);
 		label("mail");
@@ -66,7 +66,7 @@ class DnsRecordTest {
 		int txt = answer(16, 12);
 		label("hello world");
 		int aaaa = answer(28, 16);
-		put(0x20, 0x01, 0x0D, 0xB8, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1);
+		put(0x20, 0x01, 0x0D, 0xB8, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1);
 		int srv = answer(33, 12);
 		put(0, 1, 0, 5, 0x13, 0xC4);
 		label("sip");
@@ -78,11 +78,11 @@ class DnsRecordTest {
 		check(a, 1, "A", "ADDRESS=192.0.2.1");
 		check(ns, 2, "NS", "DNAME=ns1.example.com");
 		check(cname, 5, "CNAME", "CNAME=www.ns1.example.com");
-		check(soa, 6, "SOA", "MNAME=ns1.example.com", "RNAME=hostmaster.example.com", "SERIAL=2024030101",
+		check(soa, 6, "SOA", "MNAME=ns1.example.com", "RNAME=hostmaster.example.com", "SERIAL=3000000000",
 				"REFRESH=7200", "RETRY=3600", "EXPIRE=1209600", "MINIMUM=300");
 		check(mx, 15, "MX", "PREFERENCE=10", "EXCHANGE=mail.example.com");
 		check(txt, 16, "TXT", "TXT=hello world");
-		check(aaaa, 28, "AAAA", "ADDRESS=2001:db8::1");
+		check(aaaa, 28, "AAAA", "ADDRESS=2001:db8::1:0:0:1");
 		check(srv, 33, "SRV", "PRIORITY=1", "WEIGHT=5", "PORT=5060", "TARGET=sip.example.com");
 		check(hinfo, 13, "HINFO", "CPU=INTEL-386", "OS=UNIX");
 

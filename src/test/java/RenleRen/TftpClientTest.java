@@ -3,6 +3,10 @@ package RenleRen;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -17,7 +21,6 @@ class TftpClientTest {
     void downloadUploadAndServerError(@TempDir Path dir) throws Exception
     {
         String port = System.getenv("TFTP_PORT");
-        assumeTrue(port != null, "TFTP_PORT is not set: no TFTP server to test against");
         Path root = Path.of(System.getenv("TFTP_ROOT"));
         Random random = new Random(7);
         byte[] several = new byte[1300], exact = new byte[1024];
@@ -38,6 +41,35 @@ class TftpClientTest {
             public void error(int code, String message) { events.add("error " + code); }
         }, null);
         client.setRemoteName("127.0.0.1");
+
+        // A peer that sends the first block of a download and answers its ACK with an error
+        try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getLoopbackAddress()))
+        {
+            new Thread(() -> {
+                try
+                {
+                    DatagramPacket p = new DatagramPacket(new byte[600], 600);
+                    peer.receive(p);
+                    byte[] block = new byte[516];
+                    block[1] = 3;
+                    block[3] = 1;
+                    peer.send(new DatagramPacket(block, block.length, p.getSocketAddress()));
+                    peer.receive(p);
+                    byte[] error = {0, 5, 0, 3, 'D', 'i', 's', 'k', ' ', 'f', 'u', 'l', 'l', 0};
+                    peer.send(new DatagramPacket(error, error.length, p.getSocketAddress()));
+                }
+                catch (IOException e)
+                {
+                }
+            }).start();
+            client.setTimeout(peer.getLocalPort());
+            client.setRemoteFile("any.bin");
+            client.setLocalFile(dir.resolve("any.bin").toString());
+            assertEquals("Server error. [3] Disk full.", assertThrows(DnsFormatException.class, client::download).getMessage());
+        }
+        events.clear();
+
+        assumeTrue(port != null, "TFTP_PORT is not set: no TFTP server to test against");
         client.setTimeout(Integer.parseInt(port));
 
         client.setRemoteFile("several.bin");
@@ -61,6 +93,7 @@ class TftpClientTest {
         client.setLocalFile(dir.resolve("missing.bin").toString());
         DnsFormatException e = assertThrows(DnsFormatException.class, client::download);
         assertEquals(124, e.getCode());
+        assertEquals("Server error. [1] File not found.", e.getMessage());
         assertTrue(client.isIdle());
     }
 }

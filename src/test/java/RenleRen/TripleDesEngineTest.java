@@ -36,7 +36,9 @@ class TripleDesEngineTest {
 				.transformBlock(hex("4e6f772069732074"), 0, 8, block, 0);
 		assertArrayEquals(hex("3fa40e8a984d4815"), block);
 
-		CryptoException e = assertThrows(CryptoException.class, () -> new TripleDesEngine().setKey(new byte[20]));
-		assertEquals("Specified key is not a valid size for this algorithm.", e.getMessage());
+		String refused = "Specified key is not a valid size for this algorithm.";
+		assertEquals(refused, assertThrows(CryptoException.class, () -> new TripleDesEngine().setKey(new byte[20])).getMessage());
+		assertEquals(refused, assertThrows(CryptoException.class, () -> new TripleDesEngine().createEncryptor(new byte[8], iv)).getMessage());
+		assertEquals(refused, assertThrows(CryptoException.class, () -> new TripleDesEngine().createDecryptor(new byte[20], iv)).getMessage());
 	}
 }
