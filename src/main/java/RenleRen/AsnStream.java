@@ -40,6 +40,8 @@ class AsnStream extends DerBuffer
             length = ByteUtil.readInt(in, pos, n);
             pos += n;
         }
+        if (length > end - pos)
+            throw new ErrorUtils(222, "Element length exceeds the available data.");
         inner.pos = pos;
         inner.end = pos + length;
         pos = inner.end;

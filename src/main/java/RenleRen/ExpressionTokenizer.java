@@ -2,8 +2,8 @@ package RenleRen;
 
 /**
  * Splits an expression into tokens. Token types: 1 operator or parenthesis, 2 string literal
- * (quoted, escapes removed), 3 number literal (a number, true or false), 0 a token that is none
- * of these.
+ * (in its quotes, so that an empty one is not taken for the end; escapes removed), 3 number
+ * literal (a number, true or false), 0 a token that is none of these.
  */
 class ExpressionTokenizer {
 
@@ -36,7 +36,7 @@ class ExpressionTokenizer {
 		}
 		char c = text.charAt(index);
 		if (c == '"' || c == '\'') {
-			StringBuilder sb = new StringBuilder();
+			StringBuilder sb = new StringBuilder().append(c);
 			for (index++; index < text.length() && text.charAt(index) != c; index++) {
 				char ch = text.charAt(index);
 				if (ch == '\\' && index + 1 < text.length()) {
@@ -50,7 +50,7 @@ class ExpressionTokenizer {
 			}
 			index++;
 			tokenType = 2;
-			return sb.toString();
+			return sb.append(c).toString();
 		}
 		if (Character.isLetterOrDigit(c) || c == '.') {
 			while (index < text.length() && (Character.isLetterOrDigit(text.charAt(index)) || text.charAt(index) == '.')) {

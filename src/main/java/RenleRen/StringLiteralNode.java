@@ -1,7 +1,7 @@
 package RenleRen;
 
 /**
- * A quoted string. In string mode its value is the text; in numeric mode the number it reads
+ * A quoted string, its token in its quotes. In string mode its value is the text; in numeric mode the number it reads
  * as, or ERROR_TOKEN.
  */
 class StringLiteralNode extends Expression {
@@ -13,7 +13,7 @@ class StringLiteralNode extends Expression {
 	{
 		super(mode);
 		this.position = position;
-		this.text = text;
+		this.text = text.substring(1, text.length() - 1);
 	}
 
 	public int getErrorIndex()

@@ -31,6 +31,8 @@ class Asn1Test {
 		assertEquals("2.5.4.10", o.type);
 		assertEquals("Renle Ren", o.value);
 		assertEquals("US", ((RelativeDn) d.entries.get(2)).value);
+		byte[] cut = Arrays.copyOf(der, der.length - 3);
+		assertEquals(222, assertThrows(ErrorUtils.class, () -> new RdnSequence().decode(new AsnStream(cut))).getCode());
 
 		s.entries.add("CN=x");
 		assertEquals(222, assertThrows(ErrorUtils.class, () -> s.encode(new AsnStream())).getCode());

@@ -51,6 +51,7 @@ class ExpressionTest {
         assertEquals("3", eval("'1' + '2'", Expression.MODE_NUMERIC));
         assertEquals("6", eval("'3' * '2'", Expression.MODE_STRING));
         assertEquals("false", eval("'abc' =~ 'A*'", Expression.MODE_STRING));
+        assertEquals("false", eval("'a' == ''", Expression.MODE_STRING));
         ExpressionException e = assertThrows(ExpressionException.class, () -> eval("1 + 'abc'", 0));
         assertEquals(4, e.getPosition());
         e = assertThrows(ExpressionException.class, () -> eval("'x' * 2", Expression.MODE_STRING));
