@@ -6,6 +6,10 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import javax.naming.InvalidNameException;
+import javax.naming.ldap.LdapName;
+import javax.naming.ldap.Rdn;
+import javax.security.auth.x500.X500Principal;
 
 /**
  * Checks a certificate against a root store, and lists the store. The root
@@ -118,8 +122,26 @@ class CertChainWalker
 		}
 		for (X509Certificate cert : store)
 		{
-			resultCallback.onCertificate(cert.getPublicKey().getEncoded(), PeerCertificate.nameOf(cert.getSubjectX500Principal()),
+			resultCallback.onCertificate(cert.getPublicKey().getEncoded(), inOrder(cert.getSubjectX500Principal()),
 					PeerCertificate.nameOf(cert.getIssuerX500Principal()), null, false);
 		}
+	}
+
+	/** The name as PeerCertificate.nameOf gives it, with its RDNs in the certificate's own order (most general first). */
+	private static String inOrder(X500Principal name)
+	{
+		StringBuilder s = new StringBuilder();
+		try
+		{
+			for (Rdn rdn : new LdapName(name.getName()).getRdns())
+			{
+				s.append(s.length() == 0 ? "" : ", ").append(PeerCertificate.nameOf(new X500Principal(rdn.toString())));
+			}
+		}
+		catch (InvalidNameException e)
+		{
+			throw new ErrorUtils(e);
+		}
+		return s.toString();
 	}
 }

@@ -749,7 +749,7 @@ class SslEngine implements SslTransport
 		int padding = data[decSize - 1];
 		if (currentState.isTls())
 		{
-			for (int i = decSize - 2; i > decSize - 1 - padding; i--)
+			for (int i = decSize - 2; i >= decSize - 1 - padding; i--)
 			{
 				if (data[i] != (byte)padding)
 				{

@@ -6,10 +6,14 @@ import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Principal;
+import java.security.PrivateKey;
 import java.security.Security;
+import java.security.cert.X509Certificate;
 import java.util.*;
 import java.util.concurrent.*;
 import javax.net.ssl.*;
+import javax.security.auth.x500.X500Principal;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -29,6 +33,10 @@ class SslEngineTest
 
 	static SSLContext jdk;
 
+	static X509KeyManager keys;
+
+	static TrustManager[] trust;
+
 	static final Map<String, Section> sessions = new ConcurrentHashMap<>();
 
 	static final ExecutorService pool = Executors.newCachedThreadPool();
@@ -42,12 +50,14 @@ class SslEngineTest
 				"-keystore", p12, "-storepass", "secret").inheritIO().start();
 		assertEquals(0, keytool.waitFor());
 		KeyStore store = KeyStore.getInstance(new File(p12), "secret".toCharArray());
-		KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509");
-		keys.init(store, "secret".toCharArray());
-		TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX");
-		trust.init(store);
+		KeyManagerFactory keyFactory = KeyManagerFactory.getInstance("SunX509");
+		keyFactory.init(store, "secret".toCharArray());
+		keys = (X509KeyManager)keyFactory.getKeyManagers()[0];
+		TrustManagerFactory trustFactory = TrustManagerFactory.getInstance("PKIX");
+		trustFactory.init(store);
+		trust = trustFactory.getTrustManagers();
 		jdk = SSLContext.getInstance("TLS");
-		jdk.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+		jdk.init(new KeyManager[] { keys }, trust, null);
 	}
 
 	/** The caller's side of an engine: its transport, log, certificate check and session store. */
@@ -142,10 +152,10 @@ class SslEngineTest
 	}
 
 	/** A JDK client sending a line to the port; gives the answer line. */
-	static Future<String> jdkClient(int port, String protocol, String suite)
+	static Future<String> jdkClient(SSLContext context, int port, String protocol, String suite)
 	{
 		return pool.submit(() -> {
-			try (SSLSocket s = (SSLSocket)jdk.getSocketFactory().createSocket("localhost", port))
+			try (SSLSocket s = (SSLSocket)context.getSocketFactory().createSocket("localhost", port))
 			{
 				// with the host checked, the JDK resumes a session that has no extended master secret
 				SSLParameters params = new SSLParameters(new String[] { suite }, new String[] { protocol });
@@ -166,7 +176,7 @@ class SslEngineTest
 
 	static Pipe serverRun(ServerSocket ss, String protocol, String suite) throws Exception
 	{
-		Future<String> answer = jdkClient(ss.getLocalPort(), protocol, suite);
+		Future<String> answer = jdkClient(jdk, ss.getLocalPort(), protocol, suite);
 		Pipe s = new Pipe(true, protocol).over(ss.accept());
 		assertEquals("hello\n", s.line());
 		s.write(s.engine.isResuming() + "\n");
@@ -210,6 +220,37 @@ class SslEngineTest
 		assertTrue(c.engine.isHandshaking());
 		assertEquals(SslEngine.ERR_HANDSHAKE_FAILURE, c.error.getCode());
 		assertEquals("Server certificate validation failed. Connection aborted.", c.error.getMessage());
+	}
+
+	@Test
+	void certificateRequestNamesTheTrustedRoots() throws Exception
+	{
+		Set<Principal> asked = ConcurrentHashMap.newKeySet();
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(new KeyManager[] { new X509ExtendedKeyManager()
+		{
+			public String chooseClientAlias(String[] types, Principal[] issuers, Socket s)
+			{
+				asked.addAll(Arrays.asList(issuers));
+				return "test";
+			}
+			public X509Certificate[] getCertificateChain(String alias) { return keys.getCertificateChain(alias); }
+			public PrivateKey getPrivateKey(String alias) { return keys.getPrivateKey(alias); }
+			public String[] getClientAliases(String type, Principal[] issuers) { return null; }
+			public String[] getServerAliases(String type, Principal[] issuers) { return null; }
+			public String chooseServerAlias(String type, Principal[] issuers, Socket s) { return null; }
+		} }, trust, null);
+		try (ServerSocket ss = new ServerSocket(0, 5, InetAddress.getLoopbackAddress()))
+		{
+			jdkClient(context, ss.getLocalPort(), "TLSv1", "SSL_RSA_WITH_3DES_EDE_CBC_SHA");
+			Pipe s = new Pipe(true, "TLSv1");
+			s.engine.setRequireClientAuth(true);
+			s.over(ss.accept());
+			assertEquals("hello\n", s.line());
+			assertEquals("CN=localhost", s.subject);
+		}
+		// one of the JDK's trusted roots, its RDNs in the certificate's order
+		assertTrue(asked.contains(new X500Principal("CN=ISRG Root X1, O=Internet Security Research Group, C=US")));
 	}
 
 	@Test
@@ -292,7 +333,7 @@ class SslEngineTest
 		assertArrayEquals(big, s.data.toByteArray());
 		// a changed first block fails the MAC
 		assertEquals("Invalid MAC found in encrypted packet", tampered(c, s, 5));
-		// 16 bytes, 20 of MAC, 3 of padding and its length make 5 blocks; byte 30 changes padding byte 38
-		assertEquals("Invalid padding found in encrypted packet", tampered(c, s, 5 + 30));
+		// 16 bytes, 20 of MAC, 3 of padding and its length make 5 blocks; byte 28 changes the first padding byte, 36
+		assertEquals("Invalid padding found in encrypted packet", tampered(c, s, 5 + 28));
 	}
 }
