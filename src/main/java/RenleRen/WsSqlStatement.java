@@ -109,12 +109,6 @@ public class WsSqlStatement implements Statement {
 						MessageUtil.getMessage("executeUpdate does not accept SELECT statements. Use executeQuery instead."));
 			}
 
-			// A query with aggregates is treated as a SELECT and rejected.
-			if (null != query.getAggregates()) {
-				throw new SqlException(
-						MessageUtil.getMessage("executeUpdate does not accept SELECT statements. Use executeQuery instead."));
-			}
-
 			this.executor.execute(query);
 			return this.executor.updateResult.getUpdateCount();
 		} catch (Exception err) {
