@@ -1,8 +1,8 @@
 package RenleRen;
 
 /**
- * A quoted string, its token in its quotes. In string mode its value is the text; in numeric mode the number it reads
- * as, or ERROR_TOKEN.
+ * A quoted string, its token in its quotes. In string mode its value is the text; in numeric
+ * mode the number it reads as, or ERROR_TOKEN.
  */
 class StringLiteralNode extends Expression {
 
