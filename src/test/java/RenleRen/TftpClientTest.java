@@ -20,15 +20,6 @@ class TftpClientTest {
     @Test
     void downloadUploadAndServerError(@TempDir Path dir) throws Exception
     {
-        String port = System.getenv("TFTP_PORT");
-        Path root = Path.of(System.getenv("TFTP_ROOT"));
-        Random random = new Random(7);
-        byte[] several = new byte[1300], exact = new byte[1024];
-        random.nextBytes(several);
-        random.nextBytes(exact);
-        Files.write(root.resolve("several.bin"), several);
-        Files.write(root.resolve("exact.bin"), exact);
-
         List<String> events = new ArrayList<>();
         TftpClient client = new TftpClient(new TftpListener()
         {
@@ -69,7 +60,15 @@ class TftpClientTest {
         }
         events.clear();
 
+        String port = System.getenv("TFTP_PORT");
         assumeTrue(port != null, "TFTP_PORT is not set: no TFTP server to test against");
+        Path root = Path.of(System.getenv("TFTP_ROOT"));
+        Random random = new Random(7);
+        byte[] several = new byte[1300], exact = new byte[1024];
+        random.nextBytes(several);
+        random.nextBytes(exact);
+        Files.write(root.resolve("several.bin"), several);
+        Files.write(root.resolve("exact.bin"), exact);
         client.setTimeout(Integer.parseInt(port));
 
         client.setRemoteFile("several.bin");
