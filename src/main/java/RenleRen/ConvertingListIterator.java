@@ -41,8 +41,10 @@ abstract class ConvertingListIterator<OUT_T, IN_T> extends ConvertingIterator<OU
 
     public void add(OUT_T value)
     {
-        // add writes to the underlying iterator even when readOnly is set; only set checks the
-        // flag.
+        if (readOnly)
+        {
+            throw new UnsupportedOperationException("Operation prohibited: collection is read-only.");
+        }
         delegate.add(convertNonNull(value));
     }
 

@@ -144,7 +144,7 @@ public class DnsRecord extends RecordBase {
 	}
 
 	public byte[] getFieldByName(final String s) throws DnsFormatException {
-		final String[] fieldNames = DnsRecord.recordTypes[this.type].fieldNames;
+		final String[] fieldNames = this.isKnownType() ? DnsRecord.recordTypes[this.type].fieldNames : new String[0];
 		for (int i = 0; i < fieldNames.length; i++) {
 			if (s.equalsIgnoreCase(fieldNames[i])) {
 				this.setFieldIndex(i);
@@ -240,7 +240,7 @@ public class DnsRecord extends RecordBase {
 				// each set bit of the service map names one port
 				int j = 0;
 				final int k = 128;
-				while (p < this.data.length) {
+				while (p < this.offset + this.dataLength) {
 					for (int l = 0; l < 8; l++) {
 						if ((data[p] & k >> l) != 0) {
 							if (this.builder.length() > 0) {
@@ -359,15 +359,21 @@ public class DnsRecord extends RecordBase {
 				if (i == 1) {
 					break;
 				}
-				p = readName(data, p, this.builder);
+				this.builder.clear();
+				this.builder.append(ByteUtil.subBytes(data, p + 1, data[p] & 0xFF));
+				p += (data[p] & 0xFF) + 1;
 				if (i == 2) {
 					break;
 				}
-				p = readName(data, p, this.builder);
+				this.builder.clear();
+				this.builder.append(ByteUtil.subBytes(data, p + 1, data[p] & 0xFF));
+				p += (data[p] & 0xFF) + 1;
 				if (i == 3) {
 					break;
 				}
-				p = readName(data, p, this.builder);
+				this.builder.clear();
+				this.builder.append(ByteUtil.subBytes(data, p + 1, data[p] & 0xFF));
+				p += (data[p] & 0xFF) + 1;
 				if (i == 4) {
 					break;
 				}
@@ -405,11 +411,11 @@ public class DnsRecord extends RecordBase {
 				}
 				++p;
 				this.builder.clear();
-				this.builder.append(ByteUtil.toBytes("" + ByteUtil.readLong(data, p, 16 - f)));
+				this.builder.append(ByteUtil.toBytes("" + ByteUtil.readLong(data, p, 16 - f / 8)));
 				if (i == 1) {
 					break;
 				}
-				p = readName(data, 16, this.builder);
+				p = readName(data, p + 16 - f / 8, this.builder);
 				break;
 			}
 			default:

@@ -1,6 +1,6 @@
 package RenleRen;
 
-public class StringPair
+public class StringPair implements Cloneable
 {
     private String key;
 

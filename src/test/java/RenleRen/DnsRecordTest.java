@@ -26,7 +26,8 @@ class DnsRecordTest {
 	}
 
 	private void check(int offset, int type, String typeName, String... fields) {
-		DnsRecord r = new DnsRecord(msg.toByteArray(), offset, msg.size() - offset, "example.com", 1, type);
+		byte[] bytes = msg.toByteArray();
+		DnsRecord r = new DnsRecord(bytes, offset, ByteUtil.readInt(bytes, offset - 2, 2), "example.com", 1, type);
 		assertEquals(typeName, r.getTypeName());
 		assertEquals(fields.length, r.getFieldCount());
 		for (int i = 0; i < fields.length; i++) {
@@ -41,7 +42,7 @@ class DnsRecordTest {
 
 	@Test
 	void fieldsOfAnswerRecords() {
-		put(0x12, 0x34, 0x81, 0x80, 0, 1, 0, 9, 0, 0, 0, 0);
+		put(0x12, 0x34, 0x81, 0x80, 0, 1, 0, 12, 0, 0, 0, 0);
 		label("example");
 		label("com");
 		put(0, 0, 1, 0, 1);
@@ -71,6 +72,18 @@ class DnsRecordTest {
 		put(0, 1, 0, 5, 0x13, 0xC4);
 		label("sip");
 		put(0xC0, 12);
+		int wks = answer(11, 7);
+		put(192, 0, 2, 1, 6, 0x00, 0x40);
+		int naptr = answer(35, 43);
+		put(0, 100, 0, 10);
+		label("U");
+		label("E2U+sip");
+		label("!^.*$!sip:info@example.com!");
+		put(0);
+		int a6 = answer(38, 15);
+		put(64, 0, 0, 0, 0, 0, 0, 0, 1);
+		label("pfx");
+		put(0xC0, 12);
 		int hinfo = answer(13, 15);
 		label("INTEL-386");
 		label("UNIX");
@@ -85,10 +98,16 @@ class DnsRecordTest {
 		check(aaaa, 28, "AAAA", "ADDRESS=2001:db8::1:0:0:1");
 		check(srv, 33, "SRV", "PRIORITY=1", "WEIGHT=5", "PORT=5060", "TARGET=sip.example.com");
 		check(hinfo, 13, "HINFO", "CPU=INTEL-386", "OS=UNIX");
+		check(wks, 11, "WKS", "ADDRESS=192.0.2.1", "PROTOCOL=6", "SERVICEMAP=9");
+		check(naptr, 35, "NAPTR", "ORDER=100", "PRIORITY=10", "FLAGS=U", "SERVICES=E2U+sip",
+				"REGEXP=!^.*$!sip:info@example.com!", "REPLACEMENT=");
+		check(a6, 38, "A6", "PREFIX_LEN=64", "ADDRESS_SUFFIX=1", "PREFIX_NAME=pfx.example.com");
 
 		DnsRecord r = new DnsRecord(msg.toByteArray(), soa, 39, "example.com", 1, 6);
 		assertEquals(221, assertThrows(DnsFormatException.class, () -> r.getFieldByName("PORT")).getCode());
 		assertEquals(221, assertThrows(DnsFormatException.class, () -> r.setFieldIndex(7)).getCode());
 		assertEquals(221, assertThrows(DnsFormatException.class, () -> r.setFieldIndex(-1)).getCode());
+		DnsRecord unknown = new DnsRecord(msg.toByteArray(), soa, 39, "example.com", 1, 99);
+		assertEquals(221, assertThrows(DnsFormatException.class, () -> unknown.getFieldByName("TXT")).getCode());
 	}
 }

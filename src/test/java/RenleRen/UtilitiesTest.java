@@ -22,6 +22,7 @@ class UtilitiesTest {
         StringPair pair = new StringPair("k", "v");
         StringPair copy = StringPair.copyOf(pair);
         assertNotSame(pair, copy);
+        assertDoesNotThrow(() -> pair.clone());
         assertTrue(StringPair.equalsPair(pair, copy));
         assertFalse(StringPair.equalsPair(pair, new StringPair("k", "w")));
         assertTrue(StringPair.equalsPair(null, new StringPair()));
@@ -37,6 +38,7 @@ class UtilitiesTest {
         ListIterator<Integer> ro = over(list, true);
         ro.next();
         assertThrows(UnsupportedOperationException.class, () -> ro.set(3));
+        assertThrows(UnsupportedOperationException.class, () -> ro.add(3));
         assertThrows(UnsupportedOperationException.class, () -> ro.remove());
     }
 
