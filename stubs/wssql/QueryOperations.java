@@ -22,7 +22,7 @@ import org.w3c.dom.NodeList;
  * an XmlSchema (Dataset, Row and the columns with their xs: types) and a Dataset of Rows, whose
  * element names carry the characters an XML name can't hold as _xHHHH_. A statement without a
  * result set answers one row, UpdateCount. An error is answered in Exceptions/Exception/Message.
- * Also the stored procedure of the data (ordersOf).
+ * Also the stored procedures of the data (ordersOf, unshippedOrders).
  */
 public class QueryOperations {
     private final WsSqlServer server;
@@ -123,5 +123,10 @@ public class QueryOperations {
         PreparedStatement ps = db.prepareStatement("SELECT ID, AMOUNT, SHIPPED FROM ORDERS WHERE CUSTOMER_ID = ? ORDER BY ID");
         ps.setInt(1, customerId);
         return ps.executeQuery();
+    }
+
+    /** The stored procedure UNSHIPPED_ORDERS of the data, without in parameters. */
+    public static ResultSet unshippedOrders(Connection db) throws SQLException {
+        return db.createStatement().executeQuery("SELECT ID, AMOUNT FROM ORDERS WHERE SHIPPED = FALSE ORDER BY ID");
     }
 }

@@ -190,6 +190,7 @@ public abstract class Expression {
 						// consumed by the pop that ends the loop. An unmatched ")" pops the
 						// sentinel and then fails later on an empty stack.
 						while ((lastOperator = popIndex(operators)) > LEFT_PAREN) {
+							rootOperator = lastOperator;
 							pushOperator(operands, lastOperator,mode);
 						}
 					}

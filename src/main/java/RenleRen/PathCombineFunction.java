@@ -61,10 +61,10 @@ public class PathCombineFunction extends BaseFormatter implements ValueFormatter
             entries = file.split("/");
             for (int i = 0; i < entries.length; i++)
             {
-                // ".." removes the last segment of the result. If no "/" remains, lastIndexOf
-                // returns -1 and substring throws.
+                // ".." removes the last segment of the result; once no "/" remains, the result
+                // stays at the home directory.
                 if (entries[i].equals(".."))
-                    result = result.substring(0, result.lastIndexOf('/'));
+                    result = (result.lastIndexOf('/') < 0) ? result : result.substring(0, result.lastIndexOf('/'));
                 else
                     result = result + "/" + entries[i];
             }

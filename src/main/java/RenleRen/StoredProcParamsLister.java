@@ -86,6 +86,9 @@ public class StoredProcParamsLister extends DbMetaCache implements OperationInte
                 shortName = qs.get(typePath + idx + "_name");
                 type = qs.get(typePath + idx + "_type");
             }
+            // No unindexed first entry: the query has no such parameters.
+            if (StringUtils.isNullOrEmpty(shortName))
+                break;
             context.setOutput("parameterName", shortName);
             String jdbcType = toJavaType(type);
             context.setOutput("sptype", jdbcType);
@@ -106,6 +109,9 @@ public class StoredProcParamsLister extends DbMetaCache implements OperationInte
                 shortName = qs.get(directionPath + idx + "_name");
                 type = qs.get(directionPath + idx + "_type");
             }
+            // No unindexed first entry: the query has no such parameters.
+            if (StringUtils.isNullOrEmpty(shortName))
+                break;
             context.setOutput("parameterName", shortName);
             String jdbcType = toJavaType(type);
             context.setOutput("sptype", jdbcType);

@@ -63,7 +63,7 @@ public class WsSqlStatement implements Statement {
 		// Joins, ORDER BY or LIMIT make this method throw, so such queries have to go through
 		// execute instead.
 		if (null != query.getJoins() || null != query.getOrderBy() || null != query.getLimit()) {
-			throw new SqlException(MessageUtil.getMessage("executeQuery only accepts the SELECT statement. Use executeUpdate instead."));
+			throw new SqlException(MessageUtil.getMessage("executeQuery only accepts the SELECT statement. Use execute instead."));
 		}
 
 		return this.executeParsed(query);
@@ -74,7 +74,8 @@ public class WsSqlStatement implements Statement {
 	}
 
 	/**
-	 * Empty results become null, so callers see "no rows" and "no result" the same way.
+	 * The EmptyResultSet of a statement that gives no result set becomes null; a SELECT without
+	 * rows gives a result set.
 	 */
 	protected ResultSet executeParsed(final ParsedQuery query)
 			throws SQLException {
@@ -117,7 +118,7 @@ public class WsSqlStatement implements Statement {
 	}
 
 	/**
-	 * Reads the update result of the last query run, which may be stale after a select.
+	 * Reads the update result of the last query run: -1 after a query that gave a result set.
 	 */
 	public int getUpdateCount() throws SQLException {
 		if (executor != null) {

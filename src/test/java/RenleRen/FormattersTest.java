@@ -18,6 +18,7 @@ class FormattersTest {
         assertEquals("/usr/lib", path.evaluate("/usr", new String[] { "lib" }));
         assertEquals("/etc/hosts", path.evaluate("/usr", new String[] { "/etc/hosts" }));
         assertEquals("~/a/c/", path.evaluate("~/a/b/", new String[] { "../c/" }));
+        assertEquals("~/b", path.evaluate("~/a", new String[] { "../../b" }));
 
         assertEquals("This formatter is not supported currently.",
                 assertThrows(DataException.class, () -> new CaptchaFormatter().format("x", new String[0])).getMessage());

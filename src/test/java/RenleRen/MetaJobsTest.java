@@ -51,6 +51,12 @@ class MetaJobsTest {
                 params.append(rs.getString("COLUMN_NAME") + " " + rs.getInt("COLUMN_TYPE") + " " + rs.getInt("DATA_TYPE") + ",");
             }
             assertEquals("ID 4 4,AMOUNT 4 8,SHIPPED 4 16,P1 1 4,", params.toString());
+            rs = md.getProcedureColumns(null, null, "UNSHIPPED_ORDERS", null);
+            params.setLength(0);
+            while (rs.next()) {
+                params.append(rs.getString("COLUMN_NAME") + " " + rs.getInt("COLUMN_TYPE") + ",");
+            }
+            assertEquals("ID 4,AMOUNT 4,", params.toString());
         }
     }
 

@@ -55,7 +55,7 @@ class HPCCQueryTest {
             rows(s.executeQuery("SELECT o.ID, AMOUNT AS total, CUSTOMER_ID FROM ORDERS o WHERE SHIPPED = TRUE AND AMOUNT > 50")));
         assertEquals("COUNT(*),SUM(AMOUNT)|2,112.45", rows(s.executeQuery("SELECT COUNT(*), SUM(AMOUNT) FROM ORDERS WHERE CUSTOMER_ID = 1")));
         String sql = "SELECT ID FROM ORDERS ORDER BY ID DESC LIMIT 2";
-        assertEquals("executeQuery only accepts the SELECT statement. Use executeUpdate instead.",
+        assertEquals("executeQuery only accepts the SELECT statement. Use execute instead.",
             assertThrows(SQLException.class, () -> s.executeQuery(sql)).getMessage());
         assertTrue(s.execute(sql));
         assertEquals("ID|13|12", rows(s.getResultSet()));
