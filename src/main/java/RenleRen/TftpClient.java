@@ -605,6 +605,9 @@ public class TftpClient extends DatagramComponent
                             // Send data to server
                             bufferPos = 4 + bytesRead;
                             sendPacket(true);
+                            if (opcode == 5)
+                                throw new DnsFormatException(124, "Server error. [" + ByteUtil.readInt(receiveBuffer, 2, 2) + "] "
+                                        + ByteUtil.readText(receiveBuffer, 4, receivedLength - 4 - 1) + ".");
                             if (opcode != 4)
                                 throw new DnsFormatException(125, "Invalid server response.");
                             byte data[] = new byte[bytesRead];
@@ -632,6 +635,7 @@ public class TftpClient extends DatagramComponent
         }
         finally
         {
+            DnsFormatException closeError = null;
             // do not close streams if set by user
             // unless explicitly requested to by user
             if ((outputStream == null) || closeStreamAfterTransfer)
@@ -645,9 +649,10 @@ public class TftpClient extends DatagramComponent
                     catch (IOException e)
                     {
                         String message = "Cannot write to local file: " + DnsFormatException.messageOf(e);
-                        // A failure to close the output stream is reported, because buffered data
-                        // may not have been written. A failure to close the input is ignored.
-                        throw new DnsFormatException(128, message);
+                        // A failure to close the output stream is reported once the client is idle
+                        // again, because buffered data may not have been written. A failure to
+                        // close the input is ignored.
+                        closeError = new DnsFormatException(128, message);
                     }
                 }
             }
@@ -672,6 +677,8 @@ public class TftpClient extends DatagramComponent
                 this.transferState = 0;
                 signalEvents();
             }
+            if (closeError != null)
+                throw closeError;
         }
     }
 
@@ -789,7 +796,7 @@ public class TftpClient extends DatagramComponent
 
             // Retransmition loop
             long retransTime = System.currentTimeMillis() + ackTimeoutSeconds * 1000;
-            while (!ackReceived && (retries > 0))
+            while (!ackReceived && (retries >= 0))
             {
                 signalEvents();
                 // Flag wakes up timed out
@@ -799,9 +806,11 @@ public class TftpClient extends DatagramComponent
                     // only once the full timeout has passed.
                     waitForEvents(ackTimeoutSeconds * 1000 + 1);
                 }
+                // After the last send, the loop only waits out its timeout.
                 if (System.currentTimeMillis() >= retransTime)
                 {
-                    send(sendBuffer, 0, bufferPos);
+                    if (retries > 0)
+                        send(sendBuffer, 0, bufferPos);
                     retransTime = System.currentTimeMillis() + ackTimeoutSeconds * 1000;
                     retries--;
                 }

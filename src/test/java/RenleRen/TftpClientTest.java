@@ -58,6 +58,38 @@ class TftpClientTest {
             client.setLocalFile(dir.resolve("any.bin").toString());
             assertEquals("Server error. [3] Disk full.", assertThrows(DnsFormatException.class, client::download).getMessage());
         }
+
+        // A peer that answers each request late with one short block: with no resends the client
+        // still waits for it; a local file that can't be written fails, and the client is idle.
+        try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getLoopbackAddress()))
+        {
+            new Thread(() -> {
+                try
+                {
+                    DatagramPacket p = new DatagramPacket(new byte[600], 600);
+                    for (int i = 0; i < 2; i++)
+                    {
+                        peer.receive(p);
+                        Thread.sleep(300);
+                        byte[] block = {0, 3, 0, 1, 'a', 'b', 'c'};
+                        peer.send(new DatagramPacket(block, block.length, p.getSocketAddress()));
+                        peer.receive(p);
+                    }
+                }
+                catch (IOException | InterruptedException e)
+                {
+                }
+            }).start();
+            client.setTimeout(peer.getLocalPort());
+            client.setRetryLimit(0);
+            client.setLocalFile(dir.resolve("late.bin").toString());
+            client.download();
+            assertEquals("abc", Files.readString(dir.resolve("late.bin")));
+            client.setLocalFile("/dev/full");
+            assertEquals(128, assertThrows(DnsFormatException.class, client::download).getCode());
+            assertTrue(client.isIdle());
+            client.setRetryLimit(3);
+        }
         events.clear();
 
         String port = System.getenv("TFTP_PORT");
