@@ -457,7 +457,7 @@ class SslEngine implements SslTransport
 
 	private void awaitWritable()
 	{
-		if (debugSink != null)
+		if (transport != null)
 		{
 			transport.waitForHandshake();
 		}
@@ -815,7 +815,7 @@ class SslEngine implements SslTransport
 		}
 		else
 		{
-			int size = (buffer.getShortAt(0) & 0x7FFF);
+			int size = (buffer.getShortAt(first) & 0x7FFF);
 			if (maxLength < size + 2)
 			{
 				savePendingInput(buffer, first);
@@ -1170,7 +1170,7 @@ class SslEngine implements SslTransport
 		pendingState.sessionId = sessionId;
 		pendingState.clientRandom = clientRand;
 		pendingState.readCipher.setSuite(cipherSuite);
-		pendingState.writeCipher.setSuite(cipherSuite);
+		pendingState.writeCipher.setSuite(cipherSuite.copy());
 		pendingState.readCipher.setCompression(0);
 		pendingState.writeCipher.setCompression(0);
 		processSslv2ClientHelloResume(resumeSession);
@@ -2155,7 +2155,9 @@ class SslEngine implements SslTransport
 		}
 		catch (Exception e)
 		{
-			sendAlert(ERR_HANDSHAKE_FAILURE, "Error verifying certificate chain: " + e);
+			errorCode = -2146762487;
+			errorMsg = "Error verifying certificate chain: " + e;
+			sendAlert(ERR_HANDSHAKE_FAILURE, errorMsg);
 		}
 
 		// compare server name to CN and disallow if there is a problem.

@@ -158,7 +158,7 @@ class SslEngineTest
 			try (SSLSocket s = (SSLSocket)context.getSocketFactory().createSocket("localhost", port))
 			{
 				// with the host checked, the JDK resumes a session that has no extended master secret
-				SSLParameters params = new SSLParameters(new String[] { suite }, new String[] { protocol });
+				SSLParameters params = new SSLParameters(new String[] { suite }, protocol.split(","));
 				params.setEndpointIdentificationAlgorithm("HTTPS");
 				s.setSSLParameters(params);
 				s.getOutputStream().write("hello\n".getBytes());
@@ -177,7 +177,7 @@ class SslEngineTest
 	static Pipe serverRun(ServerSocket ss, String protocol, String suite) throws Exception
 	{
 		Future<String> answer = jdkClient(jdk, ss.getLocalPort(), protocol, suite);
-		Pipe s = new Pipe(true, protocol).over(ss.accept());
+		Pipe s = new Pipe(true, protocol.replace("SSLv2Hello,", "")).over(ss.accept());
 		assertEquals("hello\n", s.line());
 		s.write(s.engine.isResuming() + "\n");
 		s.engine.close();
@@ -197,6 +197,15 @@ class SslEngineTest
 		try (ServerSocket ss = new ServerSocket(0, 5, InetAddress.getLoopbackAddress()))
 		{
 			assertFalse(serverRun(ss, "TLSv1", "SSL_RSA_WITH_3DES_EDE_CBC_SHA").engine.isHandshaking());
+		}
+	}
+
+	@Test
+	void serverTakesSsl2FormatHello() throws Exception
+	{
+		try (ServerSocket ss = new ServerSocket(0, 5, InetAddress.getLoopbackAddress()))
+		{
+			assertFalse(serverRun(ss, "SSLv2Hello,TLSv1", "SSL_RSA_WITH_3DES_EDE_CBC_SHA").engine.isHandshaking());
 		}
 	}
 
