@@ -94,7 +94,7 @@ class ColumnMetaCursor implements RowSource
         }
         catch (Exception ex)
         {
-            return false;
+            throw new CursorException(20, ErrorUtils.messageOf(ex));
         }
     }
 

@@ -307,9 +307,8 @@ class ConnectionPropertyInfo {
 		return metadata;
 	}
 
-	public static boolean supportsFeature(String name) {
-		// Built lazily on first call without locking; concurrent first calls may each build the
-		// table.
+	public static synchronized boolean supportsFeature(String name) {
+		// Built lazily on first call, under the class's lock.
 		if (supportedFeatures == null) {
 			supportedFeatures = new Hashtable<String, Boolean>();
 			supportedFeatures.put("transactions", true);

@@ -130,7 +130,7 @@ public class DbMetaCache {
 
         HttpRequest pr = new HttpRequest(info);
         try {
-            pr.setContentType("text/xml; chartset=UTF-8");
+            pr.setContentType("text/xml; charset=UTF-8");
             pr.addHeader("SOAPAction", buildSoapAction(request, version));
             pr.setAuthorization(authString);
             pr.setPostData(soapRequest);
@@ -160,6 +160,7 @@ public class DbMetaCache {
 
     /** Extract the SPName out of a command string. */
     public static String extractSpName(String cmd) throws DataException {
+        if (cmd == null) { return null; }
         String spName = cmd;
         if (cmd != null) { spName = spName.trim(); }
         

@@ -815,7 +815,7 @@ class SslEngine implements SslTransport
 		}
 		else
 		{
-			int size = (buffer.getShortAt(first) & 0x7FFF);
+			int size = (buffer.getShortAt(0) & 0x7FFF);
 			if (maxLength < size + 2)
 			{
 				savePendingInput(buffer, first);
