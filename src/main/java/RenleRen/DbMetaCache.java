@@ -160,9 +160,9 @@ public class DbMetaCache {
 
     /** Extract the SPName out of a command string. */
     public static String extractSpName(String cmd) throws DataException {
-        if (cmd == null) { return null; }
         String spName = cmd;
-        if (cmd != null) { spName = spName.trim(); }
+        if (cmd == null) { return null; }
+        spName = spName.trim();
         
         if (spName.startsWith("{")) {
         	spName = spName.substring(1);
