@@ -605,9 +605,7 @@ public class TftpClient extends DatagramComponent
                             // Send data to server
                             bufferPos = 4 + bytesRead;
                             sendPacket(true);
-                            if (opcode == 5)
-                                throw new DnsFormatException(124, "Server error. [" + ByteUtil.readInt(receiveBuffer, 2, 2) + "] "
-                                        + ByteUtil.readText(receiveBuffer, 4, receivedLength - 4 - 1) + ".");
+                            checkServerError();
                             if (opcode != 4)
                                 throw new DnsFormatException(125, "Invalid server response.");
                             byte data[] = new byte[bytesRead];
@@ -728,6 +726,14 @@ public class TftpClient extends DatagramComponent
         // Send the file request to the server
         sendPacket(true);
         // Check for errors
+        checkServerError();
+    }
+
+    // ----------------------------------------------------------------------
+    /** Throws the server's error when the packet received is an ERROR packet. */
+    // ----------------------------------------------------------------------
+    private void checkServerError() throws DnsFormatException
+    {
         if (this.opcode == 5)
         {
             int errorCode = ByteUtil.readInt(receiveBuffer, 2, 2);
@@ -761,13 +767,7 @@ public class TftpClient extends DatagramComponent
         if (!waitForReply)
             return;
         // Check for errors
-        if (opcode == 5)
-        {
-            int errorCode = ByteUtil.readInt(receiveBuffer, 2, 2);
-            String message = "Server error. [" + errorCode + "] ";
-            message += ByteUtil.readText(receiveBuffer, 4, receivedLength - 4 - 1) + ".";
-            throw new DnsFormatException(124, message);
-        }
+        checkServerError();
     }
 
     // ----------------------------------------------------------------------
