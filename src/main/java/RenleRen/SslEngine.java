@@ -43,9 +43,7 @@ class SslEngine implements SslTransport
 	
 	public static final int PROTOCOL_TLS1_FLAG = 192;
 	
-	private static final long SESSION_TIMEOUT_MS = 0x40000000L; // 1 gig
-		
-	private boolean serverMode = true;
+	private boolean clientMode = true;
 	
 	private Object readLock = new Object();
 	
@@ -94,20 +92,18 @@ class SslEngine implements SslTransport
 	
 	private long readSequence = 0;
 	
-	private long maxBytes = SESSION_TIMEOUT_MS;
-	
 	private TransportCallback transport = null;
 	
 	private DebugSink debugSink = null;
 		
 	public SslEngine(boolean serverMode)
 	{
-		this.serverMode = !serverMode; // the engine reads its field as true on the client side
+		this.clientMode = !serverMode;
 	}
 		
 	public boolean isServer()
 	{
-		return !serverMode;
+		return !clientMode;
 	}
 		
 	public void setLocalCertificate(PeerCertificate certificate)
@@ -205,7 +201,7 @@ class SslEngine implements SslTransport
 		{
 			pendingState = null;
 			currentState = null;
-			if (serverMode)
+			if (clientMode)
 			{
 				startHandshake();
 			}
@@ -278,7 +274,7 @@ class SslEngine implements SslTransport
 		}
 		Exception error = null;
 		RecordBuffer buffer = null;
-		synchronized (writeLock)
+		synchronized (readLock)
 		{
 			int pendingCount = (pendingInput != null ? pendingInput.length : 0);
 			buffer = new RecordBuffer(pendingCount + length);
@@ -323,7 +319,7 @@ class SslEngine implements SslTransport
 	 */
 	public void sendData(byte[] bytes, int offset, int length, int flags) throws ErrorUtils
 	{
-		synchronized (readLock)
+		synchronized (writeLock)
 		{
 			if (handshakeState == STATE_ACTIVE && transport != null)
 			{
@@ -809,7 +805,7 @@ class SslEngine implements SslTransport
 				return new RecordBuffer(buffer.getBuffer(), first, size + 5);
 			}
 		}
-		else if (serverMode)
+		else if (clientMode)
 		{
 			throw new ErrorUtils(ERR_UNEXPECTED_MESSAGE, "Unrecognized SSL packet data received.");
 		}
@@ -835,8 +831,7 @@ class SslEngine implements SslTransport
 	{
 		RecordBuffer record = null;
 		int position = 0;
-		boolean done = false;
-		while (!done)
+		while (true)
 		{
 			record = nextRecord(data, position);
 			if (record == null || record.size() == 0)
@@ -1014,7 +1009,7 @@ class SslEngine implements SslTransport
 		case 20:
 			processFinished(handshake, length);
 			updateHash(messageType, handshake, i, hashSize);
-			if ((serverMode && resuming) || (!serverMode && !resuming))
+			if ((clientMode && resuming) || (!clientMode && !resuming))
 			{
 				if (bufferHandshake)
 				{
@@ -1107,7 +1102,7 @@ class SslEngine implements SslTransport
 		pendingState.readCipher.setCompression(cmethod);
 		pendingState.writeCipher.setSuite(cipherSuite.copy());
 		pendingState.writeCipher.setCompression(cmethod);
-		processSslv2ClientHelloResume(resumeSession);
+		answerClientHello(resumeSession);
 	}
 
 	private void processSslv2ClientHello(RecordBuffer buffer) throws Exception
@@ -1173,10 +1168,10 @@ class SslEngine implements SslTransport
 		pendingState.writeCipher.setSuite(cipherSuite.copy());
 		pendingState.readCipher.setCompression(0);
 		pendingState.writeCipher.setCompression(0);
-		processSslv2ClientHelloResume(resumeSession);
+		answerClientHello(resumeSession);
 	}
 
-	private void processSslv2ClientHelloResume(Section resumeSession) throws Exception
+	private void answerClientHello(Section resumeSession) throws Exception
 	{
 		if (bufferHandshake)
 		{
@@ -1299,8 +1294,8 @@ class SslEngine implements SslTransport
 	private void processCertificate(RecordBuffer buffer, int length) throws Exception
 	{
 		debugLog("Certificate message received");
-		if ((serverMode && handshakeState != STATE_HELLO_RECEIVED)
-				|| (!serverMode && handshakeState != STATE_CERT_REQUESTED))
+		if ((clientMode && handshakeState != STATE_HELLO_RECEIVED)
+				|| (!clientMode && handshakeState != STATE_CERT_REQUESTED))
 		{
 			unexpectedMessage("Certificate");
 		}
@@ -1321,13 +1316,13 @@ class SslEngine implements SslTransport
 			pendingState.peerCertificate = peerCert;
 			break;
 		}
-		if ((pendingState.peerCertificate == null) && (!serverMode && requireClientAuth))
+		if ((pendingState.peerCertificate == null) && (!clientMode && requireClientAuth))
 		{
 			throw new ErrorUtils(ERR_UNEXPECTED_MESSAGE,
 					"Client did not send any certificates and SSLAuthenticateClients is true");
 		}
 		verifyChain(pendingState.peerCertificate);
-		if (!serverMode)
+		if (!clientMode)
 		{
 			handshakeState = STATE_CERT_RECEIVED;
 		}
@@ -1344,12 +1339,12 @@ class SslEngine implements SslTransport
 			unexpectedMessage("CertificateVerify");
 		}
 		byte[] signature = buffer.readBytes(buffer.readShort());
-		byte[] hash = generateRandom32Hash();
+		byte[] hash = handshakeMessages();
 
 		byte[] hashedData = null;
 		if (pendingState.isSsl3())
 		{
-			hashedData = computeSsl3HandshakeHash((byte[])null, pendingState.masterSecret, hash);
+			hashedData = computeSsl3HandshakeHash(null, pendingState.masterSecret, hash);
 		}
 		else
 		{
@@ -1377,7 +1372,7 @@ class SslEngine implements SslTransport
 		}
 		switch (pendingState.readCipher.suite.keyExchangeType())
 		{
-		case 1:
+		case CipherSuite.KEY_EXCHANGE_RSA:
 		case 2:
 			processRsaKeyExchange(buffer, length);
 			break;
@@ -1500,7 +1495,7 @@ class SslEngine implements SslTransport
 		}
 		switch (pendingState.readCipher.suite.keyExchangeType())
 		{
-		case 1:
+		case CipherSuite.KEY_EXCHANGE_RSA:
 		case 2:
 			processRsaClientKeyExchange(buffer, length);
 			break;
@@ -1567,7 +1562,7 @@ class SslEngine implements SslTransport
 		msg += " Cipher: " + cipherSuite.getCipherName();
 		msg += " Cipher strength: " + (cipherSuite.keyLength() * 8);
 		msg += " Hash: " + cipherSuite.getHashName();
-		msg += " Hash Strength: " + ByteUtil.toHex((long)cipherSuite.macLength(), 4);
+		msg += " Hash Strength: " + ByteUtil.toHex(cipherSuite.macLength(), 4);
 		msg += " Key exchange: " + cipherSuite.getKeyExchangeName();
 		msg += " Key exchange strength: " + currentState.keyExchangeStrength();
 		debugLog(msg);
@@ -1684,7 +1679,7 @@ class SslEngine implements SslTransport
 			certReq.writeBytes(dn); // DN, encoded using DER
 			count = count + dn.length + 2; // the 2 is DN length itself
 		}
-		certReq.setShortAt(len_pos, (long)count);
+		certReq.setShortAt(len_pos, count);
 		sendHandshakeMessage(certReq);
 		handshakeState = STATE_CERT_REQUESTED;
 		debugLog("CertificateRequest message sent");
@@ -1695,7 +1690,7 @@ class SslEngine implements SslTransport
 		RecordBuffer changeCipher = new RecordBuffer();
 		changeCipher.writeByte(1);
 		sendRecord((byte)20, pendingState.version, changeCipher);
-		if (serverMode)
+		if (clientMode)
 		{
 			resumeSession = pendingState.createSession();
 			resumeSession.setHost(peerHost);
@@ -1704,7 +1699,7 @@ class SslEngine implements SslTransport
 		{
 			setResumeSessionCallback(pendingState.createSession());
 		}
-		if (!serverMode || currentState == null)
+		if (!clientMode || currentState == null)
 		{
 			currentState = pendingState;
 		}
@@ -1730,7 +1725,7 @@ class SslEngine implements SslTransport
 		sendRecord((byte)21, (pendingState != null ? pendingState.version : currentState.version), error);
 	}
 
-	private byte[] generateRandom32Hash()
+	private byte[] handshakeMessages()
 	{
 		// Bytes of all handshake messages so far
 		return handshakeHash.toByteArray();
@@ -1793,7 +1788,7 @@ class SslEngine implements SslTransport
 			break;
 
 		case 5:
-		case 6:
+		case CipherSuite.KEY_EXCHANGE_DHE_RSA:
 		case 7:
 		case 8:
 		case 9:
@@ -1872,7 +1867,7 @@ class SslEngine implements SslTransport
 	{
 		switch (pendingState.writeCipher.suite.keyExchangeType())
 		{
-		case 1:
+		case CipherSuite.KEY_EXCHANGE_RSA:
 		case 2:
 			sendRsaClientKeyExchange();
 			break;
@@ -1934,11 +1929,11 @@ class SslEngine implements SslTransport
 			return;
 		}
 		RecordBuffer msg = newHandshakeRecord((byte)15);
-		byte[] hash = generateRandom32Hash();
+		byte[] hash = handshakeMessages();
 		byte[] md5;
 		if (pendingState.isSsl3())
 		{
-			md5 = computeSsl3HandshakeHash((byte[])null, pendingState.masterSecret, hash);
+			md5 = computeSsl3HandshakeHash(null, pendingState.masterSecret, hash);
 		}
 		else
 		{
@@ -1954,7 +1949,7 @@ class SslEngine implements SslTransport
 	private byte[] computeFinishedHash(ConnectionState state, byte[] finishedHashSource) throws Exception
 	{
 		byte[] masterKey = state.masterSecret;
-		byte[] handshakeSource = generateRandom32Hash();
+		byte[] handshakeSource = handshakeMessages();
 		if (state.isSsl3())
 		{
 			return computeSsl3HandshakeHash(finishedHashSource, masterKey, handshakeSource);
@@ -2048,7 +2043,7 @@ class SslEngine implements SslTransport
 	private ConnectionState createContext() throws Exception
 	{
 		ConnectionState connState = new ConnectionState();
-		connState.serverMode = !serverMode;
+		connState.serverMode = !clientMode;
 		connState.version = 769;
 		connState.localCertificate = localCertificate;
 		// If continuing a session we have already
@@ -2077,7 +2072,7 @@ class SslEngine implements SslTransport
 		RecordBuffer buffer = new RecordBuffer();
 		buffer.writeInt(System.currentTimeMillis() / 1000);
 		buffer.writeRandom(28);
-		if (serverMode)
+		if (clientMode)
 		{
 			connState.clientRandom = buffer.toByteArray();
 		}
@@ -2161,7 +2156,7 @@ class SslEngine implements SslTransport
 		}
 
 		// compare server name to CN and disallow if there is a problem.
-		if (serverMode)
+		if (clientMode)
 		{
 			if (!SslUtil.hostMatches(certs.getSubject(), peerHost))
 			{
@@ -2170,7 +2165,7 @@ class SslEngine implements SslTransport
 			}
 		}
 
-		String side = (serverMode ? "Server" : "Client");
+		String side = (clientMode ? "Server" : "Client");
 
 		if (errorCode != 0)
 		{
