@@ -89,22 +89,22 @@ public class SqlQueryService extends DbMetaCache implements OperationInterface {
 			// This reads input "cluster" in lower case, while getDescription declares "Cluster".
 			String cluster=context.getInput("cluster");
 			
-			String requestUrl="";
+			String requestBody="";
 			
 			// Without parameter values the SQL runs directly. With them, it is first prepared to
 			// obtain a workunit id, then executed with the values. The two paths answer under
 			// different response element names.
 			if(!hasParameterValues){		
-				requestUrl=buildSoapAction(query, cluster);
+				requestBody=buildExecuteSqlBody(query, cluster);
 				resultName="ExecuteSQLResponse";
 			}else{								
 				String wuid = prepareStatement(context,query,cluster);
-				requestUrl = buildServiceUrl(wuid, parameterValues,cluster);				
+				requestBody = buildExecutePreparedSqlBody(wuid, parameterValues,cluster);				
 				resultName="ExecutePreparedSQLResponse";
 			}
 
 			
-			String responseValue=runSoapRequest(context,resultName, sendSoapRequest(context,hasParameterValues?"ExecutePreparedSQL":"ExecuteSQL",requestUrl));
+			String responseValue=readSoapResult(context,resultName, sendSoapRequest(context,hasParameterValues?"ExecutePreparedSQL":"ExecuteSQL",requestBody));
 			
 			String[] results = splitSchemaAndData(responseValue);
 			String schemaResult=results[0];
@@ -134,10 +134,10 @@ public class SqlQueryService extends DbMetaCache implements OperationInterface {
 		// Everything before the first "<Dataset" is schema and the rest is data. If the marker is
 		// absent, indexOf returns -1 and substring throws.
 		int index = xml.indexOf("<Dataset");
-		String get[] = new String[2];
-		get[0] = xml.substring(0, index);
-		get[1] = xml.substring(index);
-		return get;
+		String parts[] = new String[2];
+		parts[0] = xml.substring(0, index);
+		parts[1] = xml.substring(index);
+		return parts;
 	}
 	
 	private String buildSql(ParsedQuery parsedQuery, boolean hasParameterValues)
@@ -224,8 +224,7 @@ public class SqlQueryService extends DbMetaCache implements OperationInterface {
 					}
 				}
 				
-				String sql=parsedQuery.toSql(new EscapeOptions("%s", "?", true, false, true, false, false));
-				return sql;
+				return parsedQuery.toSql(new EscapeOptions("%s", "?", true, false, true, false, false));
 			}catch(Exception e){
 				// Any rewrite failure is only logged, when a log file is given, and the caller
 				// then falls back to the raw query.
@@ -402,13 +401,13 @@ public class SqlQueryService extends DbMetaCache implements OperationInterface {
 	 * @param resultName
 	 *            The result name. It is different when get table schema or get
 	 *            table content.
-	 * @param requestBody
+	 * @param responseBody
 	 *            The SOAP response content.
 	 * @return The result value.
 	 * @throws DataException
 	 */
-	protected String runSoapRequest(RequestContext context, String resultName,
-			String requestBody) throws DataException {
+	protected String readSoapResult(RequestContext context, String resultName,
+			String responseBody) throws DataException {
 		XmlPathReader reader = new XmlPathReader(context);			
 		Hashtable pathMapping = new Hashtable();
 		pathMapping.put("/Envelope/Body/"+resultName+"/Result", "result");
@@ -416,7 +415,7 @@ public class SqlQueryService extends DbMetaCache implements OperationInterface {
 		pathMapping.put("/Envelope/Body/"+resultName+"/Workunit/Exceptions/ECLException/Message", "eclexception");
 		pathMapping.put("/Envelope/Body/"+resultName+"/Response", "connect");
 		reader.setPaths(pathMapping, "/", false);
-		reader.parse(requestBody);
+		reader.parse(responseBody);
 	
 		ArrayList result = reader.getResults();
 
@@ -527,7 +526,7 @@ public class SqlQueryService extends DbMetaCache implements OperationInterface {
 	
 	/**
 	 * Placeholder order differs from the template: {0} wuid, {1} variables, {2} cluster. This
-	 * matches the array built in buildServiceUrl.
+	 * matches the array built in buildExecutePreparedSqlBody.
 	 */
 	private static final String EXECUTEPREPAREDSQL_BODY = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 			+ "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" "
@@ -541,14 +540,13 @@ public class SqlQueryService extends DbMetaCache implements OperationInterface {
 			+ "  </ExecutePreparedSQLRequest>\n"
 			+ " </soap:Body>\n" + "</soap:Envelope>";
 
-	private String buildSoapAction(String query, String cluster) throws DataException {
-		String requestUrl = StringUtils
+	private String buildExecuteSqlBody(String query, String cluster) throws DataException {
+		return StringUtils
 				.format(EXECUTESQL_BODY, new String[] { StringUtils
 						.escapeXml(query),StringUtils.escapeXml(cluster) });
-		return requestUrl;
 	}
 
-	private String buildServiceUrl(String wuid, String parameters,String cluster) throws DataException {
+	private String buildExecutePreparedSqlBody(String wuid, String parameters,String cluster) throws DataException {
 		//prepared statement parameter values split by comma
 		String[] values = StringUtils.split(parameters,false,',',true);
 		StringBuilder buf = new StringBuilder();
@@ -557,10 +555,8 @@ public class SqlQueryService extends DbMetaCache implements OperationInterface {
 			buf.append(StringUtils.escapeXml(values[i]));
 			buf.append("</Value></NameValue>");
 		}		
-		String requestUrl = StringUtils
+		return StringUtils
 		.format(EXECUTEPREPAREDSQL_BODY, new String[] { StringUtils.escapeXml(wuid), buf.toString(),StringUtils.escapeXml(cluster)});
-
-		return requestUrl;
 	}
 	
 }
