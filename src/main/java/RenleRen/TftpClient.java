@@ -95,7 +95,7 @@ public class TftpClient extends DatagramComponent
 
     // </constructors>
 
-    // <jobs>
+    // <operations>
     // ----------------------------------------------------------------------
     /**
      * Downloads one file from the remote host. If client's
@@ -121,7 +121,7 @@ public class TftpClient extends DatagramComponent
         execute(2);
     }
 
-    // </jobs>
+    // </operations>
 
     // <settings and properties>
     // ----------------------------------------------------------------------

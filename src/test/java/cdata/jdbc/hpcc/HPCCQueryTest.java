@@ -18,7 +18,7 @@ import RenleRen.DriverConnection;
 import RenleRen.TableBuilder;
 import wssql.WsSqlServer;
 
-/** J6-J9: statements behind the licence gate, against the WsSQL stand-in. */
+/** Statements behind the licence check, against the WsSQL stand-in. */
 class HPCCQueryTest {
     static WsSqlServer server;
     static DriverConnection c;

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import wssql.WsSqlServer;
 
-class MetaJobsTest {
+class DriverConnectionTest {
     static WsSqlServer server;
     static String url;
 
