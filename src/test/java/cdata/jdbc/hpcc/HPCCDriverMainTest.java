@@ -64,7 +64,7 @@ class HPCCDriverMainTest {
     }
 
     @Test
-    void daemonRefusedUnlicensedAndStartsBehindTheGate() throws Exception {
+    void daemonRefusedUnlicensedAndStartsBehindTheLicenceCheck() throws Exception {
         Run r = main("");
         assertEquals(255, r.code());
         assertTrue(r.out().startsWith("Error: No valid license was found for cdata.jdbc.hpcc.hpcc2015Daemon."), r.out());
