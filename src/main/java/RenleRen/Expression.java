@@ -105,7 +105,7 @@ public abstract class Expression {
 	 */
 	public static final Expression parse(String expressionString) throws ExpressionException {
 
-		return parse(expressionString,0);
+		return parse(expressionString,MODE_NUMERIC);
 		
 	}
 	

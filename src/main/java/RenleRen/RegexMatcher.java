@@ -20,12 +20,12 @@ class RegexMatcher
     {
         this.flags = 0;
         if((flags & 1) == 1)
-            this.flags |= 0x20;
+            this.flags |= Pattern.DOTALL;
         else
         if((flags & 2) == 2)
-            this.flags |= 8;
+            this.flags |= Pattern.MULTILINE;
         if((flags & 4) == 4)
-            this.flags |= 2;
+            this.flags |= Pattern.CASE_INSENSITIVE;
         pattern = Pattern.compile(stringPattern, this.flags);
     }
 
