@@ -5,9 +5,6 @@ public class DnsRecord extends RecordBase {
 
 	static {
 		recordTypes = new RecordType[256];
-		int i;
-		for (i = 0; i < recordTypes.length; i++)
-			recordTypes[i] = null;
 		recordTypes[1] = new RecordType("A", new String[] { "ADDRESS" });
 		recordTypes[2] = new RecordType("NS", new String[] { "DNAME" });
 		recordTypes[3] = new RecordType("MD", new String[] { "MADNAME" });
@@ -76,12 +73,6 @@ public class DnsRecord extends RecordBase {
 	public DnsRecord(byte[] data, int offset, int dataLength, String name,
 			int recordClass, int type) {
 		this.fieldIndex = -1;
-		this.data = null;
-		this.offset = 0;
-		this.name = "";
-		this.recordClass = 0;
-		this.type = 0;
-		this.dataLength = 0;
 		this.builder = new TextBuffer();
 		this.data = data;
 		this.offset = offset;
@@ -161,11 +152,11 @@ public class DnsRecord extends RecordBase {
 			switch (this.type) {
 			case 1:
 				this.builder.append(ByteUtil.toBytes("" + (data[p++] & 0xFF)))
-						.appendByte((byte) 46);
+						.appendByte((byte) '.');
 				this.builder.append(ByteUtil.toBytes("" + (data[p++] & 0xFF)))
-						.appendByte((byte) 46);
+						.appendByte((byte) '.');
 				this.builder.append(ByteUtil.toBytes("" + (data[p++] & 0xFF)))
-						.appendByte((byte) 46);
+						.appendByte((byte) '.');
 				this.builder.append(ByteUtil.toBytes("" + (data[p++] & 0xFF)));
 				break;
 			case 2:
@@ -222,11 +213,11 @@ public class DnsRecord extends RecordBase {
 			}
 			case 11: {
 				this.builder.append(ByteUtil.toBytes("" + (data[p++] & 0xFF)))
-						.appendByte((byte) 46);
+						.appendByte((byte) '.');
 				this.builder.append(ByteUtil.toBytes("" + (data[p++] & 0xFF)))
-						.appendByte((byte) 46);
+						.appendByte((byte) '.');
 				this.builder.append(ByteUtil.toBytes("" + (data[p++] & 0xFF)))
-						.appendByte((byte) 46);
+						.appendByte((byte) '.');
 				this.builder.append(ByteUtil.toBytes("" + (data[p++] & 0xFF)));
 				if (i == 0) {
 					break;
@@ -244,7 +235,7 @@ public class DnsRecord extends RecordBase {
 					for (int l = 0; l < 8; l++) {
 						if ((data[p] & k >> l) != 0) {
 							if (this.builder.length() > 0) {
-								this.builder.appendByte((byte) 32);
+								this.builder.appendByte((byte) ' ');
 							}
 							this.builder.append(ByteUtil.toBytes("" + j));
 						}
@@ -293,26 +284,26 @@ public class DnsRecord extends RecordBase {
 				break;
 			}
 			case 28: {
-				final byte[] bytes = ByteUtil.toBytes(":");
-				final byte[] bytes2 = ByteUtil.toBytes("::");
+				final byte[] colon = ByteUtil.toBytes(":");
+				final byte[] doubleColon = ByteUtil.toBytes("::");
 				for (int end = p + 16; p < end; p += 2) {
 					if (p == end - 4 && builder.length() == 2) {
 						builder.append(ByteUtil.toBytes("" + (data[p++] & 0xFF)))
-								.appendByte((byte) 46);
+								.appendByte((byte) '.');
 						builder.append(ByteUtil.toBytes("" + (data[p++] & 0xFF)))
-								.appendByte((byte) 46);
+								.appendByte((byte) '.');
 						builder.append(ByteUtil.toBytes("" + (data[p++] & 0xFF)))
-								.appendByte((byte) 46);
+								.appendByte((byte) '.');
 						builder.append(ByteUtil.toBytes("" + (data[p++] & 0xFF)));
-					} else if (ByteUtil.readInt(data, p, 2) == 0 && (this.builder.lastIndexOf(bytes2) < 0 || this.builder.lastIndexOf(bytes2) == this.builder.length() - 2)) {
+					} else if (ByteUtil.readInt(data, p, 2) == 0 && (this.builder.lastIndexOf(doubleColon) < 0 || this.builder.lastIndexOf(doubleColon) == this.builder.length() - 2)) {
 						if (this.builder.length() == 0) {
-							this.builder.append(bytes2);
+							this.builder.append(doubleColon);
 						} else {
-							if (this.builder.lastIndexOf(bytes2) != this.builder.length() - 2) {
-								if (this.builder.lastIndexOf(bytes) == this.builder.length() - 1) {
-									this.builder.append(bytes);
+							if (this.builder.lastIndexOf(doubleColon) != this.builder.length() - 2) {
+								if (this.builder.lastIndexOf(colon) == this.builder.length() - 1) {
+									this.builder.append(colon);
 								} else {
-									this.builder.append(bytes2);
+									this.builder.append(doubleColon);
 								}
 							}
 						}
@@ -320,7 +311,7 @@ public class DnsRecord extends RecordBase {
 						final String s = ByteUtil.toHex(ByteUtil.readInt(data, p, 2));
 						this.builder.appendText(s);
 						if (p < end - 2) {
-							this.builder.append(bytes);
+							this.builder.append(colon);
 						}
 					}
 				}
@@ -440,9 +431,9 @@ public class DnsRecord extends RecordBase {
 		return readName(array, offset, textBuffer, true);
 	}
 
-	private static int readName(final byte[] array, final int n,
-			final TextBuffer textBuffer, final boolean b) {
-		int pos = n;
+	private static int readName(final byte[] array, final int offset,
+			final TextBuffer textBuffer, final boolean allLabels) {
+		int pos = offset;
 		int end = -1;
 		int jumpLimit = Integer.MAX_VALUE;
 		while (true) {
@@ -465,10 +456,10 @@ public class DnsRecord extends RecordBase {
 				pos = target;
 			} else {
 				if (textBuffer.length() > 0) {
-					textBuffer.appendByte((byte) 46);
+					textBuffer.appendByte((byte) '.');
 				}
 				textBuffer.appendRange(array, pos + 1, pos + 1 + array[pos]);
-				if (!b) {
+				if (!allLabels) {
 					return end < 0 ? pos + 1 + array[pos] : end;
 				}
 				pos = pos + 1 + array[pos];
