@@ -54,67 +54,67 @@ public class StoredProcParamsLister extends DbMetaCache implements OperationInte
 
     private void addParameters(RequestContext context, ColumnInfo qs, int queryIdx) throws DataException
     {
-        String typePath = "";
-        String directionPath = "";
+        String outParamPath = "";
+        String inParamPath = "";
         String shortName = "";// parameter name
         // The alias index picks the matching query entry, using the same rule of no index for the
         // first entry.
         if (queryIdx == 0)
         {
-            typePath = "querysetqueries_querysetquery_signature_resultsets_resultset_outparams_outparam_";
-            directionPath = "querysetqueries_querysetquery_signature_inparams_inparam_";
+            outParamPath = "querysetqueries_querysetquery_signature_resultsets_resultset_outparams_outparam_";
+            inParamPath = "querysetqueries_querysetquery_signature_inparams_inparam_";
         }
         else
         {
-            typePath = "querysetqueries_querysetquery_" + queryIdx
+            outParamPath = "querysetqueries_querysetquery_" + queryIdx
                     + "_signature_resultsets_resultset_outparams_outparam_";
-            directionPath = "querysetqueries_querysetquery_" + queryIdx + "_signature_inparams_inparam_";
+            inParamPath = "querysetqueries_querysetquery_" + queryIdx + "_signature_inparams_inparam_";
         }
         String type = "";
         // The wildcard counts only indexed names, so the loop uses <= to also cover the unindexed
         // first entry. Output parameters come first, then input parameters.
-        int count = qs.getValues(typePath + "*_name").length;
+        int count = qs.getValues(outParamPath + "*_name").length;
         for (int idx = 0; idx <= count; idx++)
         {
             if (idx == 0)
             {
-                shortName = qs.get(typePath + "name");
-                type = qs.get(typePath + "type");
+                shortName = qs.get(outParamPath + "name");
+                type = qs.get(outParamPath + "type");
             }
             else
             {
-                shortName = qs.get(typePath + idx + "_name");
-                type = qs.get(typePath + idx + "_type");
+                shortName = qs.get(outParamPath + idx + "_name");
+                type = qs.get(outParamPath + idx + "_type");
             }
             // No unindexed first entry: the query has no such parameters.
             if (StringUtils.isNullOrEmpty(shortName))
                 break;
             context.setOutput("parameterName", shortName);
-            String jdbcType = toJavaType(type);
-            context.setOutput("sptype", jdbcType);
+            String javaType = toJavaType(type);
+            context.setOutput("sptype", javaType);
             context.setOutput("spdirection", "OUT");
             context.pushOutput();
         }
 
-        count = qs.getValues(directionPath + "*_name").length;
+        count = qs.getValues(inParamPath + "*_name").length;
         for (int idx = 0; idx <= count; idx++)
         {
             if (idx == 0)
             {
-                shortName = qs.get(directionPath + "name");
-                type = qs.get(directionPath + "type");
+                shortName = qs.get(inParamPath + "name");
+                type = qs.get(inParamPath + "type");
             }
             else
             {
-                shortName = qs.get(directionPath + idx + "_name");
-                type = qs.get(directionPath + idx + "_type");
+                shortName = qs.get(inParamPath + idx + "_name");
+                type = qs.get(inParamPath + idx + "_type");
             }
             // No unindexed first entry: the query has no such parameters.
             if (StringUtils.isNullOrEmpty(shortName))
                 break;
             context.setOutput("parameterName", shortName);
-            String jdbcType = toJavaType(type);
-            context.setOutput("sptype", jdbcType);
+            String javaType = toJavaType(type);
+            context.setOutput("sptype", javaType);
             context.setOutput("spdirection", "IN");
             context.pushOutput();
         }
