@@ -61,7 +61,7 @@ class ColumnMetaCursor implements RowSource
             int dataTypeLength = StringUtils.toInt(
                             (String) cols.get("COLUMN_SIZE"), 2000);
             // Precision and scale are cut to a byte, so values above 127 wrap around.
-            byte dataTypePrecission = (byte) StringUtils.toInt(
+            byte dataTypePrecision = (byte) StringUtils.toInt(
                             (String) cols.get("NUMERICPRECISION"), x.precision);
             byte dataTypeScale = (byte) StringUtils
                             .toInt((String) cols.get("NUMERICSCALE"), 0);
@@ -70,9 +70,9 @@ class ColumnMetaCursor implements RowSource
             boolean isRequired = StringUtils
                             .toBoolean((String) cols.get("NULLABLE"), true);
             TypeInfo ti = TypeMapper.resolve(dataTypeName, offset,
-                            dataTypeLength, dataTypePrecission, dataTypeScale, isRequired);
+                            dataTypeLength, dataTypePrecision, dataTypeScale, isRequired);
             x.dataType = ti.dataType;
-            x.precision = (int) ti.precision;
+            x.precision = ti.precision;
             x.columnSize = ti.columnSize;
             x.scale = ti.scale;
             x.nullable = isRequired;

@@ -42,7 +42,7 @@ public class DbMetaCache {
             }
 
             if (cache.containsKey(connectionId)) {
-                return (Hashtable<String,Vector>)cache.get(connectionId);
+                return cache.get(connectionId);
             }
 
             return null;
@@ -66,7 +66,7 @@ public class DbMetaCache {
     		Enumeration<String> keys = ht.keys();
     		while (keys.hasMoreElements()) {
                 String key =  keys.nextElement();
-		        Vector tv = (Vector)ht.get(key);
+		        Vector tv = ht.get(key);
                 if (tv != null && tv.size() > 0) {
                     ColumnInfo info = (ColumnInfo)tv.get(0);
                     if (info != null) {
@@ -83,7 +83,7 @@ public class DbMetaCache {
     	// Load the meta data.
 		Hashtable<String,Vector> ht = loadMetaData(context);
         if (ht != null && !StringUtils.isEmpty(tableName) && ht.containsKey(tableName.toUpperCase())) {
-            Vector tv = (Vector)ht.get(tableName.toUpperCase());
+            Vector tv = ht.get(tableName.toUpperCase());
             for (int i = 0; i < tv.size(); i++) {
                 ColumnInfo info = (ColumnInfo)tv.get(i);
                 String dsType = info.get("columntype");

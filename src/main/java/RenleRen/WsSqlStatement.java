@@ -80,7 +80,7 @@ public class WsSqlStatement implements Statement {
 	protected ResultSet executeParsed(final ParsedQuery query)
 			throws SQLException {
 		try {
-			this.currentResult = (ResultSetImpl) this.executor.execute(query);
+			this.currentResult = this.executor.execute(query);
 
 			if (this.currentResult instanceof EmptyResultSet) {
 				this.currentResult = null;
@@ -99,7 +99,6 @@ public class WsSqlStatement implements Statement {
 	}
 
 	public int executeUpdate(final String sql) throws SQLException {
-		ResultSet rs = null;
 		this.lastSql = sql;
 
 		try {

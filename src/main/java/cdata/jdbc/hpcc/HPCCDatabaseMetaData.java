@@ -23,7 +23,7 @@ public class HPCCDatabaseMetaData extends BaseDatabaseMetaData implements Databa
   }
 
   /**
-   * Reports 15.0 here, while the driver's own getMajorVersion and getMinorVersion return 0.
+   * Reports 15.0, as the driver's own getMajorVersion and getMinorVersion do.
    */
   @Override public int getDriverMajorVersion() {
     return 15;

@@ -131,11 +131,11 @@ public class HPCCDriver implements Driver {
  
         // Every known property is set here, with its default when missing. Boolean-like defaults
         // are given as strings because Properties stores text.
-        internalConnection.setProperty("AutoCache", clonedProperties.getProperty("autocache", "false").toString());
+        internalConnection.setProperty("AutoCache", clonedProperties.getProperty("autocache", "false"));
         internalConnection.setProperty("CacheConnection", clonedProperties.getProperty("cacheconnection", ""));
         internalConnection.setProperty("CacheDriver", clonedProperties.getProperty("cachedriver", ""));
         internalConnection.setProperty("CacheLocation", clonedProperties.getProperty("cachelocation", ""));
-        internalConnection.setProperty("CacheMetadata", clonedProperties.getProperty("cachemetadata", "false").toString());
+        internalConnection.setProperty("CacheMetadata", clonedProperties.getProperty("cachemetadata", "false"));
         internalConnection.setProperty("Cluster", clonedProperties.getProperty("cluster", "hthor"));
         internalConnection.setProperty("FirewallPassword", clonedProperties.getProperty("firewallpassword", ""));
         internalConnection.setProperty("FirewallPort", clonedProperties.getProperty("firewallport", ""));
@@ -145,11 +145,11 @@ public class HPCCDriver implements Driver {
         internalConnection.setProperty("Location", clonedProperties.getProperty("location", ""));
         internalConnection.setProperty("Logfile", clonedProperties.getProperty("logfile", ""));
         internalConnection.setProperty("MaxLogFileSize", clonedProperties.getProperty("maxlogfilesize", ""));
-        internalConnection.setProperty("Offline", clonedProperties.getProperty("offline", "false").toString());
+        internalConnection.setProperty("Offline", clonedProperties.getProperty("offline", "false"));
         internalConnection.setProperty("Other", clonedProperties.getProperty("other", ""));
         internalConnection.setProperty("Password", clonedProperties.getProperty("password", ""));
         internalConnection.setProperty("ProxyAuthScheme", clonedProperties.getProperty("proxyauthscheme", ""));
-        internalConnection.setProperty("ProxyAutoDetect", clonedProperties.getProperty("proxyautodetect", "True").toString());
+        internalConnection.setProperty("ProxyAutoDetect", clonedProperties.getProperty("proxyautodetect", "True"));
         internalConnection.setProperty("ProxyPassword", clonedProperties.getProperty("proxypassword", ""));
         internalConnection.setProperty("ProxyPort", clonedProperties.getProperty("proxyport", ""));
         internalConnection.setProperty("ProxyServer", clonedProperties.getProperty("proxyserver", ""));
@@ -157,7 +157,7 @@ public class HPCCDriver implements Driver {
         internalConnection.setProperty("ProxyUser", clonedProperties.getProperty("proxyuser", ""));
         internalConnection.setProperty("PseudoColumns", clonedProperties.getProperty("pseudocolumns", ""));
         internalConnection.setProperty("QueryCache", clonedProperties.getProperty("querycache", ""));
-        internalConnection.setProperty("Readonly", clonedProperties.getProperty("readonly", "false").toString());
+        internalConnection.setProperty("Readonly", clonedProperties.getProperty("readonly", "false"));
         internalConnection.setProperty("RTK", clonedProperties.getProperty("rtk", ""));
         internalConnection.setProperty("SSLCert", clonedProperties.getProperty("sslcert", "TRUSTED"));
         internalConnection.setProperty("Tables", clonedProperties.getProperty("tables", ""));
@@ -229,7 +229,7 @@ public class HPCCDriver implements Driver {
     String propertyValue = "";
     
     propertyName = "AutoCache";
-    propertyValue = info.getProperty("autocache", "false").toString();
+    propertyValue = info.getProperty("autocache", "false");
     // The URL value wins. The info value or the default is used only when the URL did not set the
     // key.
     if (!clonedHashTable.containsKey(propertyName.toLowerCase())) {
@@ -255,7 +255,7 @@ public class HPCCDriver implements Driver {
     }
 
     propertyName = "CacheMetadata";
-    propertyValue = info.getProperty("cachemetadata", "false").toString();
+    propertyValue = info.getProperty("cachemetadata", "false");
     if (!clonedHashTable.containsKey(propertyName.toLowerCase())) {
       clonedHashTable.put(propertyName.toLowerCase(), propertyValue);    
     }
@@ -315,7 +315,7 @@ public class HPCCDriver implements Driver {
     }
 
     propertyName = "Offline";
-    propertyValue = info.getProperty("offline", "false").toString();
+    propertyValue = info.getProperty("offline", "false");
     if (!clonedHashTable.containsKey(propertyName.toLowerCase())) {
       clonedHashTable.put(propertyName.toLowerCase(), propertyValue);    
     }
@@ -339,7 +339,7 @@ public class HPCCDriver implements Driver {
     }
 
     propertyName = "ProxyAutoDetect";
-    propertyValue = info.getProperty("proxyautodetect", "True").toString();
+    propertyValue = info.getProperty("proxyautodetect", "True");
     if (!clonedHashTable.containsKey(propertyName.toLowerCase())) {
       clonedHashTable.put(propertyName.toLowerCase(), propertyValue);    
     }
@@ -387,7 +387,7 @@ public class HPCCDriver implements Driver {
     }
 
     propertyName = "Readonly";
-    propertyValue = info.getProperty("readonly", "false").toString();
+    propertyValue = info.getProperty("readonly", "false");
     if (!clonedHashTable.containsKey(propertyName.toLowerCase())) {
       clonedHashTable.put(propertyName.toLowerCase(), propertyValue);    
     }
@@ -464,7 +464,7 @@ public class HPCCDriver implements Driver {
   private DriverPropertyInfo toPropertyInfo(String key, String value) {
     // The description is left null. A null value stays null.
     DriverPropertyInfo dpi = new DriverPropertyInfo(key, null);
-    dpi.value = (value != null) ? value.toString() : null;
+    dpi.value = value;
 
     return dpi;
   }
