@@ -100,7 +100,7 @@ class HelpPrinter {
 		Iterator it2 = optList.iterator();
 		while (it2.hasNext()) {
 			Option option = (Option) it2.next();
-			StringBuffer optBuf = new StringBuffer((String) prefixList.get(x++)
+			StringBuffer optBuf = new StringBuffer(prefixList.get(x++)
 					.toString());
 
 			if (optBuf.length() < max) {

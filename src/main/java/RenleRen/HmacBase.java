@@ -126,7 +126,7 @@ abstract class HmacBase extends MacBase
       this.key = innerDigest.digest(key);
     }
     else {
-      this.key = (byte[])key.clone();
+      this.key = key.clone();
     }
 
     for (int i = 0; i < blockSize; i++) {

@@ -111,8 +111,7 @@ class RegexCursor {
     public String getTextBefore() {
         // Example: input "a1b2" with pattern \d, on the second match prevEnd=2 and matchStart=3,
         // giving "b".
-        String prefix = input.substring(prevEnd, matchStart);
-        return prefix;
+        return input.substring(prevEnd, matchStart);
     }
 
     /**

@@ -39,11 +39,11 @@ class RegexMatcher
      */
     public static String replaceFirst(String input, String regex, String newText)
     {
-        RegexMatcher rm = new RegexMatcher(regex, 0);
-        RegexCursor mr = rm.newMatcher(input);
-        if(!mr.hasMatch())
+        RegexMatcher matcher = new RegexMatcher(regex, 0);
+        RegexCursor cursor = matcher.newMatcher(input);
+        if(!cursor.hasMatch())
             return input;
         else
-            return mr.replaceFirst(newText) + mr.getTextAfter();
+            return cursor.replaceFirst(newText) + cursor.getTextAfter();
     }
 }

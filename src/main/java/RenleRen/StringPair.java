@@ -42,9 +42,9 @@ public class StringPair implements Cloneable
       StringPair copy = new StringPair();
       if (source instanceof StringPair)
       {
-        StringPair sourceModifier = (StringPair)source;
-        copy.key = sourceModifier.key;
-        copy.value = sourceModifier.value;
+        StringPair pair = (StringPair)source;
+        copy.key = pair.key;
+        copy.value = pair.value;
       }
       return copy;
     }  

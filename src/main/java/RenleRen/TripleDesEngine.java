@@ -10,17 +10,17 @@ public class TripleDesEngine extends SymmetricCipher {
 	}
 
 	@Override
-	public CryptoTransform createEncryptor(byte[] Key, byte[] IV)
+	public CryptoTransform createEncryptor(byte[] key, byte[] iv)
 			throws CryptoException {
-		checkKeySize(Key);
-		return new TripleDesEncryptor(Key, IV, cipherMode, paddingMode);
+		checkKeySize(key);
+		return new TripleDesEncryptor(key, iv, cipherMode, paddingMode);
 	}
 
 	@Override
-	public CryptoTransform createDecryptor(byte[] Key, byte[] IV)
+	public CryptoTransform createDecryptor(byte[] key, byte[] iv)
 			throws CryptoException {
-		checkKeySize(Key);
-		return new TripleDesDecryptor(Key, IV, cipherMode, paddingMode);
+		checkKeySize(key);
+		return new TripleDesDecryptor(key, iv, cipherMode, paddingMode);
 	}
 
 	@Override
