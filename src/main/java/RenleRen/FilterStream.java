@@ -5,11 +5,11 @@ package RenleRen;
  * presence is only known after the first item is decoded.
  */
 class FilterStream extends Asn1Element {
-	Asn1Item encoder = new Asn1Item();
+	Asn1Item item = new Asn1Item();
 
 	public Asn1Element filter = new Asn1Element();
 
-	private boolean headerWritten = false;
+	private boolean presenceChecked = false;
 
 	public FilterStream() {
 		tag = 48;
@@ -19,27 +19,27 @@ class FilterStream extends Asn1Element {
 
 	@Override
 	public void writeTo(Asn1Buffer stream) throws DnsFormatException {
-		Asn1Buffer header = new Asn1Buffer();
-		encoder.writeTo(header);
+		Asn1Buffer body = new Asn1Buffer();
+		item.writeTo(body);
 		if (filter.isPresent()) {
-			filter.writeTo(header);
+			filter.writeTo(body);
 		}
 		// The body is built in a separate buffer first so its full length is known before the tag
 		// and length are written.
-		header.wrapWithTag(tag);
-		stream.append(header.toByteArray());
+		body.wrapWithTag(tag);
+		stream.append(body.toByteArray());
 	}
 
 	@Override
 	protected int filterBytes(byte[] buffer, int offset) {
-		int pos = encoder.decode(buffer, offset);
+		int pos = item.decode(buffer, offset);
 		// With indefinite length, at least two more bytes must be available, so the
-		// end-of-contents check in checkPrefix can read both.
-		if (encoder.complete && (indefiniteLength == false || pos+1 < buffer.length)) {
-			if(!headerWritten) {
+		// end-of-contents check in checkPresence can read both.
+		if (item.complete && (indefiniteLength == false || pos+1 < buffer.length)) {
+			if(!presenceChecked) {
 				// Runs once per decode; it decides whether the optional element follows before any
 				// attempt to decode it.
-				checkPrefix(encoder.headerLength+encoder.contentLength, buffer, pos);
+				checkPresence(item.headerLength+item.contentLength, buffer, pos);
 			}
 			if (this.filter.isPresent()) {
 				pos = this.filter.decode(buffer, pos);
@@ -54,7 +54,7 @@ class FilterStream extends Asn1Element {
 		}
 	}
 
-	protected void checkPrefix(int length, byte[] buffer, int pos) {
+	protected void checkPresence(int length, byte[] buffer, int pos) {
 		if(indefiniteLength) {
 			// two zero bytes end the contents, so the optional element is absent
 			if(byteAt(buffer, pos) == 0 && byteAt(buffer, pos + 1) == 0) {
@@ -68,6 +68,6 @@ class FilterStream extends Asn1Element {
 			}
 		}
 		// Set on either branch, so the presence decision is never made twice.
-		headerWritten = true;
+		presenceChecked = true;
 	}
 }
