@@ -476,7 +476,7 @@ class SslEngine implements SslTransport
 		handshakeLog = new RecordBuffer();
 	}
 
-	private void flushPending() throws Exception
+	private void flushHandshakeLog() throws Exception
 	{
 		RecordBuffer log = handshakeLog;
 		handshakeLog = null;
@@ -1228,7 +1228,7 @@ class SslEngine implements SslTransport
 		{
 			if (bufferHandshake)
 			{
-				flushPending();
+				flushHandshakeLog();
 			}
 		}
 	}
@@ -1697,7 +1697,7 @@ class SslEngine implements SslTransport
 		}
 		else
 		{
-			setResumeSessionCallback(pendingState.createSession());
+			saveSession(pendingState.createSession());
 		}
 		if (!clientMode || currentState == null)
 		{
@@ -1823,7 +1823,7 @@ class SslEngine implements SslTransport
 		RecordBuffer serverKey = newHandshakeRecord((byte)12);
 		serverKey.writeBytes(keyData);
 
-		byte[] signature = computeKeyExchangeHash(keyData);
+		byte[] signature = signKeyExchange(keyData);
 		serverKey.writeShort(signature.length);
 		serverKey.writeBytes(signature);
 
@@ -1854,7 +1854,7 @@ class SslEngine implements SslTransport
 		if (!pendingState.readCipher.suite.isAnonymous())
 		{
 			// Digitally sign data sent
-			byte[] signature = computeKeyExchangeHash(keyData);
+			byte[] signature = signKeyExchange(keyData);
 			serverKey.writeShort(signature.length);
 			serverKey.writeBytes(signature);
 		}
@@ -1930,17 +1930,17 @@ class SslEngine implements SslTransport
 		}
 		RecordBuffer msg = newHandshakeRecord((byte)15);
 		byte[] hash = handshakeMessages();
-		byte[] md5;
+		byte[] hashed;
 		if (pendingState.isSsl3())
 		{
-			md5 = computeSsl3HandshakeHash(null, pendingState.masterSecret, hash);
+			hashed = computeSsl3HandshakeHash(null, pendingState.masterSecret, hash);
 		}
 		else
 		{
 			HashFunction hasher = CryptoUtils.getHash("MD5SHA1");
-			md5 = hasher.digest(hash);
+			hashed = hasher.digest(hash);
 		}
-		byte[] signature = pendingState.sign(md5);
+		byte[] signature = pendingState.sign(hashed);
 		msg.writeShort(signature.length);
 		msg.writeBytes(signature);
 		sendHandshakeMessage(msg);
@@ -2301,19 +2301,19 @@ class SslEngine implements SslTransport
 	 *            The Server's key data to sign.
 	 * @return The digital signature for this Server Key Exchange message
 	 */
-	private byte[] computeKeyExchangeHash(byte[] keyParams) throws Exception
+	private byte[] signKeyExchange(byte[] keyParams) throws Exception
 	{
 		byte[] signedData = SslUtil.concat(pendingState.clientRandom, pendingState.serverRandom, keyParams);
-		byte[] md5;
+		byte[] hashed;
 		if (pendingState.readCipher.suite.usesRsaSignature())
 		{
-			md5 = CryptoUtils.getHash("MD5SHA1").digest(signedData);
+			hashed = CryptoUtils.getHash("MD5SHA1").digest(signedData);
 		}
 		else
 		{
-			md5 = CryptoUtils.getHash("SHA1").digest(signedData);
+			hashed = CryptoUtils.getHash("SHA1").digest(signedData);
 		}
-		return pendingState.sign(md5);
+		return pendingState.sign(hashed);
 	}
 
 	private byte[] generateRandom32()
@@ -2330,7 +2330,7 @@ class SslEngine implements SslTransport
 		}
 	}
 
-	private void setResumeSessionCallback(Section session)
+	private void saveSession(Section session)
 	{
 		if (sessionListener != null)
 		{

@@ -525,7 +525,7 @@ public class TftpClient extends DatagramComponent
                     }
                 case 2:
                     {
-                        long remoteSize = 0;
+                        long expectedSize = 0;
                         if (inputStream == null)
                         {
                             // No localFile specified in upload operation
@@ -550,7 +550,7 @@ public class TftpClient extends DatagramComponent
                         {
                             // available() only estimates the size and may be 0. A failure here is
                             // ignored, and progress is then reported as 100%.
-                            remoteSize = inStream.available();
+                            expectedSize = inStream.available();
                         }
                         catch (Exception e)
                         {
@@ -616,8 +616,8 @@ public class TftpClient extends DatagramComponent
                                 // expected bytes and offset 1024, it gives 50.
                                 long offset = (blockNumber - 1) * getBlockSize() + bytesRead;
                                 int percent = 100;
-                                if (remoteSize != 0)
-                                    percent = (int) (100 * offset / remoteSize);
+                                if (expectedSize != 0)
+                                    percent = (int) (100 * offset / expectedSize);
                                 notifyData(0, (int) offset, percent, data);
                                 waitForEvents(1);
                             }
